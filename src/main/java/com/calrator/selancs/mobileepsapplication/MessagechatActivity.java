@@ -182,6 +182,7 @@ public class MessagechatActivity extends AppCompatActivity {
                         intent.putExtra("extra_formagriactivity_appname",chatcode);
                         intent.putExtra("extra_formagriactivity_messageapplicationcode",applicationcode);
                         intent.putExtra("extra_formagriactivity_messageconnectioncode",messageconnectioncode);
+                        intent.putExtra("extra_formagriactivity_appdate",mGetting.gettingMMDDYYYY());
                         startActivity(intent);
                     }
                     else if(messageconnectioncode.equals("Construction")){
@@ -202,19 +203,19 @@ public class MessagechatActivity extends AppCompatActivity {
                     }
                 }
                 else if (WELCOME_CODE.equals("9")){
-                    Intent intent = new Intent(MessagechatActivity.this, UploadappphotoActivity.class);
-                    intent.putExtra("extra_uploadappphotoactivity_chatcode",chatcode);
-                    intent.putExtra("extra_uploadappphotoactivity_messageapplicationcode",applicationcode);
-                    intent.putExtra("extra_uploadappphotoactivity_messageattachcode",messageattachcode);
-                    intent.putExtra("extra_uploadappphotoactivity_messageconnectioncode",messageconnectioncode);
+                    Intent intent = new Intent(MessagechatActivity.this, UploadphotoActivity.class);
+                    intent.putExtra("extra_uploadphotoactivity_chatcode",chatcode);
+                    intent.putExtra("extra_uploadphotoactivity_messageapplicationcode",applicationcode);
+                    intent.putExtra("extra_uploadphotoactivity_messageattachcode",messageattachcode);
+                    intent.putExtra("extra_uploadphotoactivity_messageconnectioncode",messageconnectioncode);
                     startActivity(intent);
                 }
                 else if (WELCOME_CODE.equals("11")){
-                    Intent intent = new Intent(MessagechatActivity.this, UploadapppassportActivity.class);
-                    intent.putExtra("extra_uploadapppassportactivity_chatcode",chatcode);
-                    intent.putExtra("extra_uploadapppassportactivity_messageapplicationcode",applicationcode);
-                    intent.putExtra("extra_uploadapppassportactivity_messageattachcode",messageattachcode);
-                    intent.putExtra("extra_uploadapppassportactivity_messageconnectioncode",messageconnectioncode);
+                    Intent intent = new Intent(MessagechatActivity.this, UploadpassportActivity.class);
+                    intent.putExtra("extra_uploadpassportactivity_chatcode",chatcode);
+                    intent.putExtra("extra_uploadpassportactivity_messageapplicationcode",applicationcode);
+                    intent.putExtra("extra_uploadpassportactivity_messageattachcode",messageattachcode);
+                    intent.putExtra("extra_uploadpassportactivity_messageconnectioncode",messageconnectioncode);
                     startActivity(intent);
                 }
             }
