@@ -20,6 +20,7 @@ public class FcmReceiver implements AutoCloseable {
 
     private final HttpServer mServer;
     private final LinkedBlockingQueue<JSONObject> mPushes = new LinkedBlockingQueue<>();
+    private final String mPreviousEndpoint = System.getProperty("fcm.endpoint");
 
     private FcmReceiver() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -61,6 +62,10 @@ public class FcmReceiver implements AutoCloseable {
     @Override
     public void close() {
         mServer.stop(0);
-        System.clearProperty("fcm.endpoint");
+        if (mPreviousEndpoint == null) {
+            System.clearProperty("fcm.endpoint");
+        } else {
+            System.setProperty("fcm.endpoint", mPreviousEndpoint);
+        }
     }
 }

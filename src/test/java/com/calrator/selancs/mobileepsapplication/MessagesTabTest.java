@@ -1,0 +1,131 @@
+package com.calrator.selancs.mobileepsapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: the messages tab, the first tab of MypageActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTabTest {
+
+    private static final String LONG = "abcdefghijklmnopqrstuvwxyz"; // 26 characters
+
+    @Test
+    public void roomsListedWithCutMemoBoldUnreadAndTapMarksReadAndOpensChat() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SHARE_PREF", Context.MODE_PRIVATE).edit().putString("memCode", "M1").commit();
+        DatabaseQuery q = new DatabaseQuery(app);
+        ChatMemberVar office = new ChatMemberVar();
+        office.setMemCode("poeaoffice2020");
+        office.setMemName("POEA OFFICE");
+        office.setMemPhone("");
+        office.setMemFcm("");
+        office.setMemGubun("poea");
+        q.insertLiteChatMember("liteChatMember", office);
+        room(q, "M1poeaoffice2020", "poeaoffice2020", "Y");
+        room(q, "M2poeaoffice2020", "poeaoffice2020", "N");
+        room(q, "M1other", "other", "Y");
+        q.liteChatMessageInsert("liteChatMessage", 1, "M1poeaoffice2020", "M1", "poeaoffice2020", "poeaoffice2020", "01-02-2021", "10:00", "old");
+        q.liteChatMessageInsert("liteChatMessage", 2, "M1poeaoffice2020", "M1", "poeaoffice2020", "poeaoffice2020", "01-03-2021", "11:30", LONG);
+        q.liteChatMessageInsert("liteChatMessage", 1, "M2poeaoffice2020", "M2", "poeaoffice2020", "poeaoffice2020", "02-04-2021", "09:15", "short one");
+        ChatroomVar remote = new ChatroomVar();
+        remote.setChatCode("poeaoffice2020");
+        remote.setChatRoomCode("M1poeaoffice2020");
+        remote.setChatMyMemCode("M1");
+        remote.setChatMemCode("poeaoffice2020");
+        remote.setChatName("POEA OFFICE");
+        remote.setChatNew("Y");
+        new Message().saveChatRoom(remote);
+
+        MypageActivity activity = Robolectric.buildActivity(MypageActivity.class).setup().get();
+        idle();
+        ListView lv = activity.findViewById(R.id.lv_list_mypagenotice);
+        assertEquals(2, lv.getAdapter().getCount());
+        // unread first (order by chatNew desc)
+        View unread = lv.getAdapter().getView(0, null, lv);
+        View read = lv.getAdapter().getView(1, null, lv);
+        assertEquals("POEA OFFICE", text(unread, R.id.tv_name_messageroomadapter));
+        assertEquals(LONG.substring(0, 25) + "...", text(unread, R.id.tv_memo_messageroomadapter));
+        assertEquals("01-03-2021 11:30", text(unread, R.id.tv_time_messageroomadapter));
+        assertEquals("POEA OFFICE", text(read, R.id.tv_name_messageroomadapter));
+        assertEquals("short one", text(read, R.id.tv_memo_messageroomadapter));
+        assertEquals("02-04-2021 09:15", text(read, R.id.tv_time_messageroomadapter));
+        assertTrue(bold(unread));
+        assertFalse(bold(read));
+
+        lv.performItemClick(unread, 0, 0);
+        idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessagechatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("M1poeaoffice2020", next.getStringExtra("extra_messagechatactivity_chatroomcode"));
+        assertEquals("N", localChatNew(app, "M1poeaoffice2020"));
+        final String[] remoteNew = new String[1];
+        FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        for (DataSnapshot s : snapshot.getChildren()) {
+                            remoteNew[0] = s.getValue(ChatroomVar.class).getChatNew();
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError error) {
+                    }
+                });
+        idle();
+        assertEquals("N", remoteNew[0]);
+    }
+
+    private static void room(DatabaseQuery q, String roomCode, String memCode, String chatNew) {
+        q.liteChatRoomInsert("liteChatRoom", "poeaoffice2020", roomCode, "M1", memCode, "POEA OFFICE", chatNew);
+    }
+
+    private static boolean bold(View row) {
+        TextView name = row.findViewById(R.id.tv_name_messageroomadapter);
+        Typeface tf = name.getTypeface();
+        return (tf != null && (tf.getStyle() & Typeface.BOLD) != 0) || name.getPaint().isFakeBoldText();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String localChatNew(Context app, String roomCode) {
+        SQLiteDatabase db = new DatabaseHelper(app, "DB", null, 1).getReadableDatabase();
+        try (Cursor c = db.rawQuery("select chatNew from liteChatRoom where chatRoomCode=?", new String[]{roomCode})) {
+            c.moveToFirst();
+            return c.getString(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
