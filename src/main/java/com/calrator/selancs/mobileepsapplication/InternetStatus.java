@@ -10,9 +10,9 @@ import android.net.NetworkInfo;
  */
 public class InternetStatus {
 
-    public static final int TYPE_WIFI = 1;
-    public static final int TYPE_MOBILE = 2;
-    public static final int TYPE_NOT_CONNECTED = 3;
+    private static final int TYPE_WIFI = 1;
+    private static final int TYPE_MOBILE = 2;
+    private static final int TYPE_NOT_CONNECTED = 3;
 
     // 현재 연결된 네트워크 종류
     public static int getConnectivityStatus(Context context) {

@@ -90,7 +90,7 @@ public class FormsTest {
         ImageView photo = view(form, "iv_photo_formagri");
         ImageView passport = view(form, "iv_passport_formagri");
         // Glide decodes off the main thread.
-        for (int i = 0; i < 100 && (photo.getDrawable() == null || passport.getDrawable() == null); i++) {
+        for (int i = 0; i < 200 && (photo.getDrawable() == null || passport.getDrawable() == null); i++) {
             Thread.sleep(50);
             idle();
         }

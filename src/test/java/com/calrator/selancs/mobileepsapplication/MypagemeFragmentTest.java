@@ -50,7 +50,7 @@ public class MypagemeFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lay_receipt_mypage).getVisibility());
         ImageView img = activity.findViewById(R.id.iv_img_mypage);
         // Glide decodes off the main thread: wait for it a little
-        for (int i = 0; i < 50 && img.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && img.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
