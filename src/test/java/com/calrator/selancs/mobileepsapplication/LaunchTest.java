@@ -18,9 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -52,20 +50,7 @@ public class LaunchTest {
     }
 
     private DataSnapshot remoteRooms() {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        result[0] = snapshot;
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return result[0];
+        return MemberActivityTest.read(FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom"));
     }
 
     // Job 1: first launch stores the member, makes the office member and room, starts the service, opens Mypage after 3 s

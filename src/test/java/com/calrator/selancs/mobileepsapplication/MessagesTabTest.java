@@ -15,12 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,22 +80,12 @@ public class MessagesTabTest {
         assertEquals(MessagechatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("M1poeaoffice2020", next.getStringExtra("extra_messagechatactivity_chatroomcode"));
         assertEquals("N", localChatNew(app, "M1poeaoffice2020"));
-        final String[] remoteNew = new String[1];
-        FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        for (DataSnapshot s : snapshot.getChildren()) {
-                            remoteNew[0] = s.getValue(ChatroomVar.class).getChatNew();
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(@NonNull DatabaseError error) {
-                    }
-                });
-        idle();
-        assertEquals("N", remoteNew[0]);
+        String remoteNew = null;
+        for (DataSnapshot s : MemberActivityTest.read(
+                FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom")).getChildren()) {
+            remoteNew = s.getValue(ChatroomVar.class).getChatNew();
+        }
+        assertEquals("N", remoteNew);
     }
 
     private static void room(DatabaseQuery q, String roomCode, String memCode, String chatNew) {

@@ -13,9 +13,7 @@ import android.os.Looper;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,21 +42,11 @@ public class MypageActivityTest {
     }
 
     private List<MessagechatVar> remoteMessages() {
-        final List<MessagechatVar> result = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child(ROOM)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) {
-                            result.add(child.getValue(MessagechatVar.class));
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
+        List<MessagechatVar> result = new ArrayList<>();
+        for (DataSnapshot child : MemberActivityTest.read(
+                FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child(ROOM)).getChildren()) {
+            result.add(child.getValue(MessagechatVar.class));
+        }
         return result;
     }
 
