@@ -1,6 +1,6 @@
 // A stand-in for Firebase's Realtime Database query, used because Google's servers can't be had here.
 // Listeners are told on the main looper: a single-value one once, a value one now and after every
-// change of what the query sees, a child one of each child there now and of each one added or removed.
+// change of what the query sees, a child one of each child there now and of each one added or removed, until it is removed.
 package com.google.firebase.database;
 
 import java.util.List;
@@ -39,6 +39,15 @@ public class Query {
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Tree.get().listen(this, null, listener);
         return listener;
+    }
+
+    /** The listener hears nothing more, not even a change already on its way. */
+    public void removeEventListener(ValueEventListener listener) {
+        Tree.get().remove(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        Tree.get().remove(listener);
     }
 
     DatabaseReference ref() {

@@ -50,6 +50,17 @@ final class Tree {
         l.deliver(read(query));
     }
 
+    synchronized void remove(Object listener) {
+        Iterator<Listening> listenings = mListenings.iterator();
+        while (listenings.hasNext()) {
+            Listening l = listenings.next();
+            if (l.mValue == listener || l.mChild == listener) {
+                l.mRemoved = true;
+                listenings.remove();
+            }
+        }
+    }
+
     /** A copy of the data the query sees: its node, with orderByChild(..).equalTo(..) keeping matching children. */
     private Object read(Query query) {
         Object node = mRoot;
@@ -117,6 +128,7 @@ final class Tree {
         final ValueEventListener mValue;
         final ChildEventListener mChild;
         boolean mStarted;
+        volatile boolean mRemoved;
         Object mLast;
 
         Listening(Query query, ValueEventListener value, ChildEventListener child) {
@@ -133,14 +145,14 @@ final class Tree {
             final DatabaseReference ref = mQuery.ref();
             if (mValue != null) {
                 final DataSnapshot snapshot = new DataSnapshot(ref, now);
-                StandIn.onMain(() -> mValue.onDataChange(snapshot));
+                onMain(() -> mValue.onDataChange(snapshot));
             } else {
                 Map<String, Object> before = children(mLast);
                 Map<String, Object> after = children(now);
                 for (Map.Entry<String, Object> e : before.entrySet()) {
                     if (!after.containsKey(e.getKey())) {
                         final DataSnapshot snapshot = new DataSnapshot(ref.child(e.getKey()), e.getValue());
-                        StandIn.onMain(() -> mChild.onChildRemoved(snapshot));
+                        onMain(() -> mChild.onChildRemoved(snapshot));
                     }
                 }
                 String previous = null;
@@ -148,15 +160,23 @@ final class Tree {
                     final DataSnapshot snapshot = new DataSnapshot(ref.child(e.getKey()), e.getValue());
                     final String previousKey = previous;
                     if (!before.containsKey(e.getKey())) {
-                        StandIn.onMain(() -> mChild.onChildAdded(snapshot, previousKey));
+                        onMain(() -> mChild.onChildAdded(snapshot, previousKey));
                     } else if (!Objects.equals(before.get(e.getKey()), e.getValue())) {
-                        StandIn.onMain(() -> mChild.onChildChanged(snapshot, previousKey));
+                        onMain(() -> mChild.onChildChanged(snapshot, previousKey));
                     }
                     previous = e.getKey();
                 }
             }
             mLast = now;
             mStarted = true;
+        }
+
+        private void onMain(final Runnable r) {
+            StandIn.onMain(() -> {
+                if (!mRemoved) {
+                    r.run();
+                }
+            });
         }
 
         private static Map<String, Object> children(Object node) {

@@ -47,10 +47,16 @@ public class FirebaseFirestore {
             }
         }
 
-        synchronized void listen(Query query, EventListener<QuerySnapshot> listener) {
-            Listening l = new Listening(query, listener);
+        synchronized ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
+            final Listening l = new Listening(query, listener);
             mListenings.add(l);
             l.deliver(query(query));
+            return () -> {
+                synchronized (this) {
+                    l.mRemoved = true;
+                    mListenings.remove(l);
+                }
+            };
         }
 
         /** Copies of the matching documents, by id. */
@@ -71,6 +77,7 @@ public class FirebaseFirestore {
     private static final class Listening {
         final Query mQuery;
         final EventListener<QuerySnapshot> mListener;
+        volatile boolean mRemoved;
         Map<String, Map<String, Object>> mLast;
 
         Listening(Query query, EventListener<QuerySnapshot> listener) {
@@ -84,7 +91,11 @@ public class FirebaseFirestore {
             }
             mLast = now;
             final QuerySnapshot snapshot = new QuerySnapshot(now);
-            StandIn.onMain(() -> mListener.onEvent(snapshot, null));
+            StandIn.onMain(() -> {
+                if (!mRemoved) {
+                    mListener.onEvent(snapshot, null);
+                }
+            });
         }
     }
 }

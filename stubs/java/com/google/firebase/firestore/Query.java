@@ -27,9 +27,9 @@ public class Query {
         return StandIn.done(new QuerySnapshot(FirebaseFirestore.Store.get().query(this)));
     }
 
-    /** The listener gets the matching documents now (on the main looper) and again after every change to them. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        FirebaseFirestore.Store.get().listen(this, listener);
+    /** The listener gets the matching documents now (on the main looper) and again after every change to them, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return FirebaseFirestore.Store.get().listen(this, listener);
     }
 
     boolean matches(Map<String, Object> fields) {
