@@ -17,6 +17,10 @@ public class DocumentReference {
         mId = id;
     }
 
+    public String getId() {
+        return mId;
+    }
+
     public Task<DocumentSnapshot> get() {
         Map<String, Object> fields = FirebaseFirestore.Store.get().document(mCollection, mId);
         return StandIn.done(new DocumentSnapshot(mId, fields == null ? null : new TreeMap<>(fields)));

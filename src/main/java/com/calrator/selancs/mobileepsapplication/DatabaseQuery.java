@@ -134,13 +134,12 @@ public class DatabaseQuery {
 
 
     // 대화방 메시지 삭제
-    public void liteChatMessageDelete(String sTable, int sMessageNo) {
+    public void liteChatMessageDelete(String sTable, String sChatRoomCode, int sMessageNo) {
         mDatabaseHelper = new DatabaseHelper(mContext, "DB", null, 1);
         db = mDatabaseHelper.getWritableDatabase();
-        String[] whereArgs = {String.valueOf(sMessageNo)};
-        // Matches on messageNo only, not on room, so rows with the same number in other rooms are
-        // removed too.
-        db.delete(sTable, "messageNo = ?", whereArgs);
+        // Message numbers count per room, so the room code picks the one message.
+        String[] whereArgs = {sChatRoomCode, String.valueOf(sMessageNo)};
+        db.delete(sTable, "chatRoomCode = ? and messageNo = ?", whereArgs);
         db.close();
         mDatabaseHelper.close();
     }

@@ -59,11 +59,11 @@ public class MainActivity extends AppCompatActivity {
         WELCOME_CODE = sharedPref.getString("welcomeCode", "N");
 
         // Stays "N" until the token callback writes "0". If the token fetch fails, the next launch
-        // makes a new member code and another chat room.
+        // keeps the member code saved here, and with it the chat room.
         if(WELCOME_CODE.equals("N")) {
 
-            // Not saved until the token callback succeeds.
-            MEM_CODE = mGetting.gettingCode();
+            MEM_CODE = sharedPref.getString("memCode", mGetting.gettingCode());
+            sharedPref.edit().putString("memCode", MEM_CODE).commit();
 
             // 최초 접속, ChatRoom 생성
             makingChatRoom(MEM_CODE, "poeaoffice2020", "POEA", "poeaoffice2020");

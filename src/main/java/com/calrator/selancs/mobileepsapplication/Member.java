@@ -198,7 +198,7 @@ public class Member {
                     .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
                         @Override
                         public void onSuccess(DocumentReference documentReference) {
-                            Log.d(TAG, "DocumentSnapshot add: " + documentReference.get());
+                            Log.d(TAG, "DocumentSnapshot add: " + documentReference.getId());
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {

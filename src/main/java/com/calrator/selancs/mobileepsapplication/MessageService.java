@@ -10,6 +10,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 /**
@@ -27,6 +28,8 @@ public class MessageService extends Service {
     //realtime database
     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference = firebaseDatabase.getReference();
+    Query chatRoomQuery;
+    ValueEventListener chatRoomListener;
 
     // Sqlite
     DatabaseQuery mDatabaseQuery = new DatabaseQuery(this);
@@ -56,8 +59,8 @@ public class MessageService extends Service {
 
     /**
      * A null intent is the system restarting the service under START_STICKY. In that case no
-     * listener is registered until the next start with an intent. Each non-null start registers
-     * another persistent listener.
+     * listener is registered until the next start with an intent. Each non-null start replaces the
+     * room listener of the start before.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -86,6 +89,9 @@ public class MessageService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (chatRoomListener != null) {
+            chatRoomQuery.removeEventListener(chatRoomListener);
+        }
         Log.d(TAG, "onDestroy called");
     }
 
@@ -93,8 +99,12 @@ public class MessageService extends Service {
         Log.d(TAG, "firebaseChatRoomListMemChatOn");
 
         // addValueEventListener fires once now and again on every later change under this query,
-        // re-running the whole loop each time.
-        databaseReference.child("Message").child("chatroom").orderByChild("chatMemCode").equalTo(_memCode).addValueEventListener(new ValueEventListener() {
+        // re-running the whole loop each time, until onDestroy or the next start removes it.
+        if (chatRoomListener != null) {
+            chatRoomQuery.removeEventListener(chatRoomListener);
+        }
+        chatRoomQuery = databaseReference.child("Message").child("chatroom").orderByChild("chatMemCode").equalTo(_memCode);
+        chatRoomListener = chatRoomQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(DataSnapshot dataSnapshot1: dataSnapshot.getChildren()) {
@@ -111,9 +121,7 @@ public class MessageService extends Service {
                     firebaseMembermember(chatMyMemCode);
                     // chatMemCode가 일치하고 로컬에 채팅방이 없으면 liteChatRoom에 추가
                     if(chatMemCode.equals(_memCode)) {
-                        // Whether to insert depends only on the count returned for the member
-                        // code; chatRoomCode plays no part in this check.
-                        int iTotalChatMember = mDatabaseQuery.chatRoomIs_chatMemCode(_memCode);
+                        int iTotalChatMember = mDatabaseQuery.isLiteChatRoom(chatRoomCode);
 
                         if(iTotalChatMember==0) {
                             //Add into liteChatRoom
@@ -141,12 +149,12 @@ public class MessageService extends Service {
 
 
     /**
-     * Registers a persistent listener on the member node with this memCode and caches its
-     * chat-relevant fields in liteChatMember.
+     * Reads the member node with this memCode once and caches its chat-relevant fields in
+     * liteChatMember. The room listener calls it again on every change.
      */
     public void firebaseMembermember(final String _memCodeStr) {
 
-        databaseReference.child("Member").child("member").orderByChild("memCode").equalTo(_memCodeStr).addValueEventListener(new ValueEventListener() {
+        databaseReference.child("Member").child("member").orderByChild("memCode").equalTo(_memCodeStr).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -165,9 +173,9 @@ public class MessageService extends Service {
 
                     //Add into liteChatMember, If Not Exist
                     int isExistMember=0;
-                    // Checked before each insert because this listener fires again on every change
-                    // to the matching node. The check uses the argument, which equals the memCode
-                    // of every node the query returns.
+                    // Checked before each insert because the room listener reads the member again
+                    // on every change. The check uses the argument, which equals the memCode of
+                    // every node the query returns.
                     isExistMember=mDatabaseQuery.isLiteChatMember(_memCodeStr);
                     if(isExistMember==0) {
                         mDatabaseQuery.insertLiteChatMember("liteChatMember", mCompany);

@@ -45,6 +45,8 @@ public class MessagechatActivity extends AppCompatActivity {
     //firebase실시간DB
     FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
     DatabaseReference databaseReference = firebaseDatabase.getReference();//databasereference에 firebase가 연결된다.
+    DatabaseReference messageReference;
+    ChildEventListener messageListener;
 
     /***fcm전송***/
     FcmSender sender;
@@ -141,10 +143,9 @@ public class MessagechatActivity extends AppCompatActivity {
                 // WELCOME_CODE is the application code of the most recently added message, because
                 // addChatMessage stores it and onChildAdded reads it back. So routing depends on
                 // the latest message, not on the tapped row. Values other than 1, 3, 5, 7, 9 and
-                // 11 do nothing. For 1, 3, 5 and 7 the tapped row's connection code must be
-                // non-null.
+                // 11 do nothing. For 1, 3, 5 and 7 a row without a connection code does nothing.
                 if(WELCOME_CODE.equals("1")){
-                    if (messageconnectioncode.equals("join_member")){
+                    if ("join_member".equals(messageconnectioncode)){
                         Intent intent = new Intent(MessagechatActivity.this,MemberActivity.class);
                         intent.putExtra("extra_memberactivity_chatcode",chatcode);
                         intent.putExtra("extra_memberactivity_messageapplicationcode",applicationcode);
@@ -154,7 +155,7 @@ public class MessagechatActivity extends AppCompatActivity {
                     }
                 }
                 else if(WELCOME_CODE.equals("3")){
-                    if(messageconnectioncode.equals("request_photo")){
+                    if("request_photo".equals(messageconnectioncode)){
                         Intent intent = new Intent(MessagechatActivity.this, UploadphotoActivity.class);
                         intent.putExtra("extra_uploadphotoactivity_chatcode",chatcode);
                         intent.putExtra("extra_uploadphotoactivity_messageapplicationcode",applicationcode);
@@ -164,7 +165,7 @@ public class MessagechatActivity extends AppCompatActivity {
                     }
                 }
                 else if (WELCOME_CODE.equals("5")){
-                    if(messageconnectioncode.equals("request_passport")) {
+                    if("request_passport".equals(messageconnectioncode)) {
                         Intent intent = new Intent(MessagechatActivity.this, UploadpassportActivity.class);
                         intent.putExtra("extra_uploadpassportactivity_chatcode",chatcode);
                         intent.putExtra("extra_uploadpassportactivity_messageapplicationcode",applicationcode);
@@ -174,7 +175,7 @@ public class MessagechatActivity extends AppCompatActivity {
                     }
                 }
                 else if (WELCOME_CODE.equals("7")){
-                    if(messageconnectioncode.equals("Agriculture")) {
+                    if("Agriculture".equals(messageconnectioncode)) {
                         Intent intent = new Intent(MessagechatActivity.this, FormagriActivity.class);
                         // The form screens receive the attach code as "appcode" and the chat code
                         // as "appname", unlike the upload screens.
@@ -185,7 +186,7 @@ public class MessagechatActivity extends AppCompatActivity {
                         intent.putExtra("extra_formagriactivity_appdate",mGetting.gettingMMDDYYYY());
                         startActivity(intent);
                     }
-                    else if(messageconnectioncode.equals("Construction")){
+                    else if("Construction".equals(messageconnectioncode)){
                         Intent intent = new Intent(MessagechatActivity.this, FormconsActivity.class);
                         intent.putExtra("extra_formconsactivity_appcode",messageattachcode);
                         intent.putExtra("extra_formconsactivity_appname",chatcode);
@@ -193,7 +194,7 @@ public class MessagechatActivity extends AppCompatActivity {
                         intent.putExtra("extra_formconsactivity_messageconnectioncode",messageconnectioncode);
                         startActivity(intent);
                     }
-                    else if(messageconnectioncode.equals("Manufacturing")){
+                    else if("Manufacturing".equals(messageconnectioncode)){
                         Intent intent = new Intent(MessagechatActivity.this, FormmanuActivity.class);
                         intent.putExtra("extra_formmanuactivity_appcode",messageattachcode);
                         intent.putExtra("extra_formmanuactivity_appname",chatcode);
@@ -238,6 +239,14 @@ public class MessagechatActivity extends AppCompatActivity {
         //firebase메시지읽어와서 메시지DB만들기
         firebaseChatMessage(chatRoomCode);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (messageListener != null) {
+            messageReference.removeEventListener(messageListener);
+        }
     }
 
     @Override
@@ -301,7 +310,8 @@ public class MessagechatActivity extends AppCompatActivity {
     }
 
     public void firemessageList(String chatRoomCode){
-        databaseReference.child("Message").child("chatmessage").child(chatRoomCode).addChildEventListener(new ChildEventListener() {
+        messageReference = databaseReference.child("Message").child("chatmessage").child(chatRoomCode);
+        messageListener = messageReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // The selection index is taken before the new row is added, so it points at the
@@ -387,7 +397,7 @@ public class MessagechatActivity extends AppCompatActivity {
         if (chatCode.equals(MEM_CODE)) {
             chatType = chatMyNO;
         }
-        //adapter.addMessage 순서대로 messageDate(날짜), messageTime(시간), messageText(채팅메시지), chatType(내 메시지 여부), applicationCode(앱관련 코드), messageAttachCode(첨부파일등 관련코드), messageConnectionCode(연결코드), chatCode(입력한mem코드)를 chatadapter에 전달
-        adapter.addMessage(messageDate, messageTime, messageText, chatType,applicationCode,messageAttachCode,messageConnectionCode,chatCode);
+        //adapter.removeMessage 순서대로 messageDate(날짜), messageTime(시간), messageText(채팅메시지), chatType(내 메시지 여부), applicationCode(앱관련 코드), messageAttachCode(첨부파일등 관련코드), messageConnectionCode(연결코드), chatCode(입력한mem코드)를 chatadapter에 전달
+        adapter.removeMessage(messageDate, messageTime, messageText, chatType,applicationCode,messageAttachCode,messageConnectionCode,chatCode);
     }
 }

@@ -10,9 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
- * Rows come from an in-memory list that is only appended to or cleared. Nothing here calls
+ * Rows come from an in-memory list that is appended to, removed from or cleared. Nothing here calls
  * notifyDataSetChanged, so callers must refresh the ListView themselves.
  */
 public class MessagechatAdapter extends BaseAdapter {
@@ -142,6 +143,21 @@ public class MessagechatAdapter extends BaseAdapter {
         item.setMessageConnectionCode(messageConnectionCode);
         item.setChatCode(messageCode);
         mMessagechatItems.add(item);//선언한 chatAdapter에 설정한 아이템 선언
+    }
+
+    /**
+     * Removes the first row that holds all the given values, the row addMessage made from them.
+     */
+    public void removeMessage(String messageDate, String messageTime, String messageText, int chatroomGubun,String applicationCode,String messageAttachCode,String messageConnectionCode,String messageCode) {//메시지를 삭제하는 함수
+        for (MessagechatItem item : mMessagechatItems) {
+            if (Objects.equals(item.getMessageDate(), messageDate) && Objects.equals(item.getMessageTime(), messageTime)
+                    && Objects.equals(item.getMessageText(), messageText) && item.getType() == chatroomGubun
+                    && Objects.equals(item.getMessageApplicationCode(), applicationCode) && Objects.equals(item.getMessageAttachCode(), messageAttachCode)
+                    && Objects.equals(item.getMessageConnectionCode(), messageConnectionCode) && Objects.equals(item.getChatCode(), messageCode)) {
+                mMessagechatItems.remove(item);
+                return;
+            }
+        }
     }
 
     public void clearMessage() {

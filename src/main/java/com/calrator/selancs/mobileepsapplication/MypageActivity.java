@@ -45,6 +45,7 @@ public class MypageActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
     private FcmSender senderFcm;
     long backkeyPressedTime;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,8 @@ public class MypageActivity extends AppCompatActivity {
             WELCOME_CODE = sharedPref.getString("welcomeCode", "N");
             APP_CODE = sharedPref.getString("appCode", "N");
             // The welcome flow runs only while welcomeCode is "0". The delayed task in start()
-            // later stores "1", so the flow stops running once that task has completed.
+            // later stores "1", so the flow stops running once that task has completed. The
+            // welcome message goes out once: a room that already holds messages has it.
             if (WELCOME_CODE.equals("0")) {
                 ChatroomVar _data = new ChatroomVar();
                 _data.setChatCode("poeaoffice2020");
@@ -82,7 +84,9 @@ public class MypageActivity extends AppCompatActivity {
                 _data.setChatMemCode("poeaoffice2020");
                 _data.setChatName("POEA OFFICE");
                 _data.setChatNew("N");
-                sendOrderMessage(_data);
+                if (mDatabaseQuery.maxChatMessage(_data.getChatRoomCode()) == 0) {
+                    sendOrderMessage(_data);
+                }
                 start();
             }
             // The first screen is mMypagenoticeFragment, matching action_page_message selected
@@ -198,12 +202,24 @@ public class MypageActivity extends AppCompatActivity {
     }
 
     /**
+     * A join message still waiting when the activity is destroyed is dropped; the next onCreate,
+     * with welcomeCode still "0", waits for it again.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
      * Posts after 30000 ms on the looper of the calling thread, here the main thread from
      * onCreate. It sends the join message, saves welcomeCode, and sends an FCM push to the stored
      * token.
      */
     private void start() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 String chatCode = "poeaoffice2020";

@@ -71,14 +71,15 @@ public class MypagenoticeAdapter extends BaseAdapter {
                 .into(ivImg);
 
         // getChatNew() must not be null. Values other than "Y" and "N" leave the recycled view's
-        // previous style.
+        // previous style. A read row takes back the normal style and the colour the memo keeps.
         if(chatroomItem.getChatNew().equals("Y")){
             tvName.setTypeface(tvName.getTypeface(),Typeface.BOLD);
             tvName.setTextColor(Color.parseColor("#610B0B"));
         }
 
         if(chatroomItem.getChatNew().equals("N")){
-            tvName.setTypeface(tvName.getTypeface(),Typeface.NORMAL);
+            tvName.setTypeface(Typeface.create(tvName.getTypeface(),Typeface.NORMAL));
+            tvName.setTextColor(tvMemo.getTextColors());
         }
 
 

@@ -63,6 +63,7 @@ public class MypagenoticeFragment extends Fragment {
     StorageReference storageRef = storage.getReference();
 
     private StorageReference imageRef;
+    private final Map<Query, ValueEventListener> chatListeners = new HashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -139,14 +140,25 @@ public class MypagenoticeFragment extends Fragment {
         return viewGroup;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the room listeners again.
+        for (Map.Entry<Query, ValueEventListener> chatListener : chatListeners.entrySet()) {
+            chatListener.getKey().removeEventListener(chatListener.getValue());
+        }
+        chatListeners.clear();
+    }
+
     /**
      * Loads rooms for myCode, ordered by chatNew descending so "Y" rows come before "N". Rows
      * reach the adapter only when their image URL lookup completes, so the displayed order follows
      * completion order, not query order.
      */
     private void MessageRoomList(final String tableName, final String myCode) {
-        mDatabaseHelper = new DatabaseHelper(getContext(), "DB", null, 1);
-        db = mDatabaseHelper.getWritableDatabase();
+        // Its own helper and database: the member and message lookups below reuse the fields.
+        DatabaseHelper mDatabaseHelper = new DatabaseHelper(getContext(), "DB", null, 1);
+        SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
             String query = "select * from " + tableName + " where chatMemCode= ? order by chatNew desc ";
@@ -205,13 +217,15 @@ public class MypagenoticeFragment extends Fragment {
                     }
                     Log.d(TAG, "_memName: " + _memName);
 
-                    if (_memGubun.equals("poea")) {
-                        imageRef = storageRef.child("calrator/member/" + _memImg);
-                    }
+                    imageRef = storageRef.child("calrator/member/" + _memImg);
 
                     imageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                         @Override
                         public void onComplete(@NonNull Task<Uri> task) {
+                            // The list is gone once the screen was left; onCreateView lists again.
+                            if (getView() == null) {
+                                return;
+                            }
                             // A failed URL lookup still adds the row with a null image, so the
                             // room stays listed.
                             if (task.isSuccessful()) {
@@ -243,7 +257,7 @@ public class MypagenoticeFragment extends Fragment {
 
     /**
      * Returns memName for the given memCode. If no row matches, getString throws on the empty
-     * cursor and the exception message is returned in place of a name.
+     * cursor and "" is returned in place of a name.
      */
     private String memberName(String chatMemCode) {
         mDatabaseHelper = new DatabaseHelper(getContext(), "DB", null, 1);
@@ -257,7 +271,7 @@ public class MypagenoticeFragment extends Fragment {
             cursor.moveToFirst();
             _data = cursor.getString(0);
         } catch (Exception e) {
-            _data = e.getMessage();
+            _data = "";
         } finally {
             if (cursor != null) cursor.close();
             db.close();
@@ -281,7 +295,7 @@ public class MypagenoticeFragment extends Fragment {
             cursor.moveToFirst();
             _data = cursor.getString(0);
         } catch (Exception e) {
-            _data = e.getMessage();
+            _data = "";
         } finally {
             if (cursor != null) cursor.close();
             db.close();
@@ -305,7 +319,7 @@ public class MypagenoticeFragment extends Fragment {
             cursor.moveToFirst();
             _data = cursor.getString(0);
         } catch (Exception e) {
-            _data = e.getMessage();
+            _data = "";
         } finally {
             if (cursor != null) cursor.close();
             db.close();
@@ -388,7 +402,7 @@ public class MypagenoticeFragment extends Fragment {
 
         // Reads under the room's own key and also filters on chatRoomCode equal to that same key.
         chatQuery = databaseReference.child("Message").child("chatmessage").child(uKey).orderByChild("chatRoomCode").equalTo(uKey);
-        chatQuery.addValueEventListener(new ValueEventListener() {
+        chatListeners.put(chatQuery, chatQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Each change delivers the whole matching set again, so every message is passed to
@@ -404,7 +418,7 @@ public class MypagenoticeFragment extends Fragment {
             public void onCancelled(@NonNull DatabaseError databaseError) {
             }
 
-        });
+        }));
     }
 
 
@@ -451,7 +465,7 @@ public class MypagenoticeFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                finalProgressDialog.dismiss();
             }
         });
 

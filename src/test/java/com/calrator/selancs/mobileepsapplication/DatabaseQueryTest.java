@@ -50,13 +50,13 @@ public class DatabaseQueryTest {
     }
 
     @Test
-    public void messagesAreDeletedByNumberThenAll() {
+    public void messagesAreDeletedByRoomAndNumberThenAll() {
         message(ROOM, 1);
         message(ROOM, 2);
-        message("M2poeaoffice2020", 7);
+        message("M2poeaoffice2020", 2);
 
-        mQuery.liteChatMessageDelete("liteChatMessage", 2);
-        assertEquals("M1poeaoffice2020=1,M2poeaoffice2020=7,",
+        mQuery.liteChatMessageDelete("liteChatMessage", ROOM, 2);
+        assertEquals("M1poeaoffice2020=1,M2poeaoffice2020=2,",
                 rows("select chatRoomCode, messageNo from liteChatMessage order by chatRoomCode"));
 
         mQuery.deleteLiteChatMessageAll("liteChatMessage");

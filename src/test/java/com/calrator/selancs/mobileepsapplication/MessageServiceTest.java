@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,16 +63,22 @@ public class MessageServiceTest {
                 "memPhone", "0917" + code, "memGubun", "g" + code, "memFcm", "fcm" + code, "memDivision", "1"));
     }
 
-    // Job 15: the member's room and both members' records are copied locally once, even when the listeners fire again
+    private void room(String roomCode) {
+        root.child("Message").child("chatroom").push().setValue(map("chatCode", "poeaoffice2020", "chatRoomCode", roomCode,
+                "chatMyMemCode", "poeaoffice2020", "chatMemCode", "M7", "chatName", "POEA OFFICE", "chatNew", "Y"));
+    }
+
+    // Job 15: each of the member's rooms and both members' records are copied locally once, even when the listeners fire again
     @Test
-    public void memberRoomAndBothMembersCopiedOnce() {
+    public void memberRoomsAndBothMembersCopiedOnce() {
+        room("poeaoffice2020M7second");
         Robolectric.buildService(MessageService.class, new Intent()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         mRoom.child("chatNew").setValue("N");
         member("M7", "Again");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, rows("liteChatRoom", null));
+        assertEquals(2, rows("liteChatRoom", null));
         assertEquals(1, rows("liteChatRoom", "chatRoomCode=? and chatMyMemCode=? and chatMemCode=? and chatName=?",
                 "poeaoffice2020M7", "poeaoffice2020", "M7", "POEA OFFICE"));
         assertEquals(2, rows("liteChatMember", null));
@@ -79,6 +86,19 @@ public class MessageServiceTest {
             assertEquals(1, rows("liteChatMember", "memCode=? and memName=? and memPhone=? and memGubun=? and memFcm=?",
                     code, "Name " + code, "0917" + code, "g" + code, "fcm" + code));
         }
+    }
+
+    // Started twice, then destroyed: no listener is left to copy a room added afterwards
+    @Test
+    public void nothingCopiedAfterDestroy() {
+        ServiceController<MessageService> service = Robolectric.buildService(MessageService.class, new Intent())
+                .create().startCommand(0, 1).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows("liteChatRoom", null));
+        service.destroy();
+        room("poeaoffice2020M7later");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows("liteChatRoom", null));
     }
 
     // A restart with a null intent (START_STICKY) registers no listener

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -39,7 +40,8 @@ public class MessagechatActivityTest {
         prefs(app).edit().putString("memCode", "M1").commit();
         post(ROOM, 1, "poeaoffice2020", "Welcome", "0", "welcome_member");
         post(ROOM, 2, "M1", "Mine", "2", "member_done");
-        MessagechatActivity activity = open(ROOM);
+        ActivityController<MessagechatActivity> controller = open(ROOM);
+        MessagechatActivity activity = controller.get();
 
         ListView lv = activity.findViewById(R.id.lv_message_messagechat);
         assertEquals(2, lv.getAdapter().getCount());
@@ -61,14 +63,25 @@ public class MessagechatActivityTest {
         assertFalse(activity.findViewById(R.id.bt_send_messagechat).isEnabled());
 
         // a message pushed while the screen is open appears, and its code becomes welcomeCode
-        post(ROOM, 3, "poeaoffice2020", "Send your photo", "3", "request_photo");
+        DatabaseReference photo = post(ROOM, 3, "poeaoffice2020", "Send your photo", "3", "request_photo");
         idle();
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("Send your photo", text(lv.getAdapter().getView(2, null, lv), R.id.tv_memo_messagechatadapter));
         assertEquals("3", prefs(app).getString("welcomeCode", null));
 
+        // a message removed remotely leaves the list
+        photo.removeValue();
+        idle();
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Mine", text(lv.getAdapter().getView(1, null, lv), R.id.tv_memo_messagechatadapter));
+
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+        // once the screen is gone, a new message no longer reaches it
+        controller.destroy();
+        post(ROOM, 4, "poeaoffice2020", "Send your passport", "5", "request_passport");
+        idle();
+        assertEquals("3", prefs(app).getString("welcomeCode", null));
     }
 
     @Test
@@ -78,6 +91,7 @@ public class MessagechatActivityTest {
                 .putString("memBirthMonth", "03").putString("memBirthYear", "1990").commit();
         Object[][] routes = {
                 {"1", "join_member", MemberActivity.class, "extra_memberactivity_"},
+                {"1", null, null, null},
                 {"3", "request_photo", UploadphotoActivity.class, "extra_uploadphotoactivity_"},
                 {"5", "request_passport", UploadpassportActivity.class, "extra_uploadpassportactivity_"},
                 {"7", "Agriculture", FormagriActivity.class, "extra_formagriactivity_"},
@@ -92,7 +106,7 @@ public class MessagechatActivityTest {
             String code = (String) routes[i][0], conn = (String) routes[i][1];
             String room = "R" + i;
             post(room, 1, "poeaoffice2020", "msg", code, conn);
-            MessagechatActivity activity = open(room);
+            MessagechatActivity activity = open(room).get();
             ListView lv = activity.findViewById(R.id.lv_message_messagechat);
             lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -115,7 +129,7 @@ public class MessagechatActivityTest {
         }
     }
 
-    private static void post(String room, int no, String chatCode, String text, String appCode, String conn) {
+    private static DatabaseReference post(String room, int no, String chatCode, String text, String appCode, String conn) {
         MessagechatVar m = new MessagechatVar();
         m.setChatRoomCode(room);
         m.setMessageNo(no);
@@ -128,15 +142,17 @@ public class MessagechatActivityTest {
         m.setMessageApplicationCode(appCode);
         m.setMessageAttachCode("A" + appCode);
         m.setMessageConnectionCode(conn);
-        FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child(room).push().setValue(m);
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child(room).push();
+        ref.setValue(m);
+        return ref;
     }
 
-    private static MessagechatActivity open(String room) {
+    private static ActivityController<MessagechatActivity> open(String room) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MessagechatActivity.class);
         i.putExtra("extra_messagechatactivity_chatroomcode", room);
         ActivityController<MessagechatActivity> c = Robolectric.buildActivity(MessagechatActivity.class, i).setup();
         idle();
-        return c.get();
+        return c;
     }
 
     private static int localCount(Context app, String room) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +19,18 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** Job 4: the messages tab, the first tab of MypageActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +39,13 @@ public class MessagesTabTest {
     private static final String LONG = "abcdefghijklmnopqrstuvwxyz"; // 26 characters
 
     @Test
-    public void roomsListedWithCutMemoBoldUnreadAndTapMarksReadAndOpensChat() {
+    public void roomsListedWithCutMemoBoldUnreadAndTapMarksReadAndOpensChat() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        FirebaseStorage.getInstance(new ClsStorage().getStoragePath()).getReference()
+                .child("calrator/member/poea.png").putFile(Uri.fromFile(File.createTempFile("poea", ".png")));
         app.getSharedPreferences("SHARE_PREF", Context.MODE_PRIVATE).edit().putString("memCode", "M1").commit();
         DatabaseQuery q = new DatabaseQuery(app);
-        ChatMemberVar office = new ChatMemberVar();
-        office.setMemCode("poeaoffice2020");
-        office.setMemName("POEA OFFICE");
-        office.setMemPhone("");
-        office.setMemFcm("");
-        office.setMemGubun("poea");
-        q.insertLiteChatMember("liteChatMember", office);
+        office(q, "poea");
         room(q, "M1poeaoffice2020", "poeaoffice2020", "Y");
         room(q, "M2poeaoffice2020", "poeaoffice2020", "N");
         room(q, "M1other", "other", "Y");
@@ -73,6 +76,11 @@ public class MessagesTabTest {
         assertEquals("02-04-2021 09:15", text(read, R.id.tv_time_messageroomadapter));
         assertTrue(bold(unread));
         assertFalse(bold(read));
+        // a row view that showed an unread room, reused for a read one, shows it as read
+        View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        assertFalse(bold(reused));
+        assertEquals(((TextView) read.findViewById(R.id.tv_name_messageroomadapter)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.tv_name_messageroomadapter)).getCurrentTextColor());
 
         lv.performItemClick(unread, 0, 0);
         idle();
@@ -86,6 +94,38 @@ public class MessagesTabTest {
             remoteNew = s.getValue(ChatroomVar.class).getChatNew();
         }
         assertEquals("N", remoteNew);
+
+        // leaving the tab before the office image arrives is safe
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment notice = fm.findFragmentById(R.id.mypage_layout);
+        fm.beginTransaction().detach(notice).attach(notice).commitNow();
+        fm.beginTransaction().replace(R.id.mypage_layout, new MypageanounceFragment()).commitNow();
+        idle();
+    }
+
+    // A room whose member is not stored as "poea" is listed too
+    @Test
+    public void roomOfAnotherGubunListed() {
+        Context app = RuntimeEnvironment.getApplication();
+        DatabaseQuery q = new DatabaseQuery(app);
+        office(q, "admin");
+        room(q, "M1poeaoffice2020", "poeaoffice2020", "N");
+
+        MypageActivity activity = Robolectric.buildActivity(MypageActivity.class).setup().get();
+        idle();
+        ListView lv = activity.findViewById(R.id.lv_list_mypagenotice);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("POEA OFFICE", text(lv.getAdapter().getView(0, null, lv), R.id.tv_name_messageroomadapter));
+    }
+
+    private static void office(DatabaseQuery q, String gubun) {
+        ChatMemberVar office = new ChatMemberVar();
+        office.setMemCode("poeaoffice2020");
+        office.setMemName("POEA OFFICE");
+        office.setMemPhone("");
+        office.setMemFcm("");
+        office.setMemGubun(gubun);
+        q.insertLiteChatMember("liteChatMember", office);
     }
 
     private static void room(DatabaseQuery q, String roomCode, String memCode, String chatNew) {

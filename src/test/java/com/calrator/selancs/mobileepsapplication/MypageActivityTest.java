@@ -100,6 +100,19 @@ public class MypageActivityTest {
         }
     }
 
+    // Job 3: a home screen recreated within the 30 s still posts each message once
+    @Test
+    public void recreatedBeforeJoinPostsEachMessageOnce() throws Exception {
+        try (FcmReceiver receiver = FcmReceiver.start()) {
+            pref.edit().putString("memCode", "M7").putString("memFcm", "tokenM7").putString("welcomeCode", "0").commit();
+            Robolectric.buildActivity(MypageActivity.class).setup().recreate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals(2, remoteMessages().size());
+            assertEquals(2, localMessages());
+            receiver.next();
+        }
+    }
+
     // Job 3: once welcomeCode is "1" nothing is posted
     @Test
     public void noMessagesOnceWelcomeCodeIsOne() {
