@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -101,6 +102,21 @@ public class MessagesTabTest {
         fm.beginTransaction().detach(notice).attach(notice).commitNow();
         fm.beginTransaction().replace(R.id.mypage_layout, new MypageanounceFragment()).commitNow();
         idle();
+        // and once it is left, its rooms no longer copy new messages
+        MessagechatVar late = new MessagechatVar();
+        late.setMessageNo(3);
+        late.setChatRoomCode("M1poeaoffice2020");
+        late.setChatMyMemCode("M1");
+        late.setChatMemCode("poeaoffice2020");
+        late.setChatCode("poeaoffice2020");
+        late.setMessageDate("01-04-2021");
+        late.setMessageTime("12:00");
+        late.setMessageText("late");
+        FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child("M1poeaoffice2020").push().setValue(late);
+        idle();
+        try (DatabaseHelper helper = new DatabaseHelper(app, "DB", null, 1)) {
+            assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "liteChatMessage", "messageText=?", new String[]{"late"}));
+        }
     }
 
     // A room whose member is not stored as "poea" is listed too
