@@ -287,10 +287,10 @@ public class FormagriActivity extends AppCompatActivity {
         rdpGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // Only the male button assigns a value. Any other choice leaves recGender
-                // unchanged.
                 if(checkedId == R.id.rdb_male_formagri) {
                     recGender = "\ub0a8\uc131";
+                } else if(checkedId == R.id.rdb_female_formagri) {
+                    recGender = "\uc5ec\uc131";
                 }
             }
         });

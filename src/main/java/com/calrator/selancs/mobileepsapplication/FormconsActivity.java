@@ -268,10 +268,10 @@ public class FormconsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                // Only the button with id rdb_male_formcons sets a value. Any other button leaves
-                // recGender as it was.
                 if (checkedId == R.id.rdb_male_formcons) {
                     recGender = "남성";
+                } else if (checkedId == R.id.rdb_female_formcons) {
+                    recGender = "여성";
                 }
             }
         });
@@ -488,8 +488,7 @@ public class FormconsActivity extends AppCompatActivity {
         mReceiptVar.setRecDay(recDay);
         mReceiptVar.setRecMonth(recMonth);
         mReceiptVar.setRecYear(recYear);
-        // The gender listener only ever sets "남성", and this line fills the same value when no
-        // button was chosen. The stored gender is therefore always "남성".
+        // When no gender button was chosen, this fills the value the male button sets.
         if(recGender == null){
             recGender = "남성";
         }

@@ -253,8 +253,10 @@ public class FormmanuActivity extends AppCompatActivity {
 
             @Override
             public void onCheckedChanged(RadioGroup rg, int checkedId) {
-                if(checkedId == R.id.rdb_male_formagri){
+                if(checkedId == R.id.rdb_male_formmanu){
                     recGender = "남성";
+                } else if(checkedId == R.id.rdb_female_formmanu){
+                    recGender = "여성";
                 }
             }
         });
@@ -471,8 +473,7 @@ public class FormmanuActivity extends AppCompatActivity {
         mReceiptVar.setRecDay(recDay);
         mReceiptVar.setRecMonth(recMonth);
         mReceiptVar.setRecYear(recYear);
-        // The gender listener only ever sets the male value, so an untouched group also records
-        // "남성".
+        // An untouched gender group records the male value, "남성".
         if (recGender == null) recGender = "남성";
         mReceiptVar.setRecGender(recGender);
         mReceiptVar.setRecPassNo(etPassport.getText().toString());

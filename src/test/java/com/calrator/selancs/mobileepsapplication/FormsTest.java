@@ -171,6 +171,16 @@ public class FormsTest {
     }
 
     @Test
+    public void agriSubmitStoresTheFemaleGenderPicked() throws Exception {
+        try (FcmReceiver fcm = FcmReceiver.start()) {
+            FormagriActivity form = start(FormagriActivity.class, "agri");
+            view(form, "rdb_female_formagri").performClick();
+            submit(form, "agri", R.id.rdb_crop_formagri);
+            assertEquals("\uc5ec\uc131", receipt(mPref.getString("recCode", "N")).getRecGender());
+        }
+    }
+
+    @Test
     public void consSubmitStoresConstructionSector() throws Exception {
         try (FcmReceiver fcm = FcmReceiver.start()) {
             submit(start(FormconsActivity.class, "cons"), "cons", R.id.rdb_rebar_formcons);
