@@ -860,14 +860,14 @@ public class FormconsActivity extends AppCompatActivity {
             intent.setDataAndType(photoUri, "image/*");
 
             final List<ResolveInfo> mResItems = getPackageManager().queryIntentActivities(intent, 0);
-            grantUriPermission(mResItems.get(0).activityInfo.packageName, photoUri, FLAG_GRANT_WRITE_URI_PERMISSION
-                    | FLAG_GRANT_READ_URI_PERMISSION);
 
             int mSize = mResItems.size();
             if (mSize == 0) {
                 Toast.makeText(FormconsActivity.this, "취소 되었습니다.\nပယ်ဖျက်ခဲ့ပါတယ်။",
                         Toast.LENGTH_SHORT).show();
             } else {
+                grantUriPermission(mResItems.get(0).activityInfo.packageName, photoUri, FLAG_GRANT_WRITE_URI_PERMISSION
+                        | FLAG_GRANT_READ_URI_PERMISSION);
                 Toast.makeText(FormconsActivity.this, "용량이 큰 사진의 경우 시간이 오래 걸릴 수 있습니다.\n" +
                                 "အရွယ်အစားကြီးသော ဓာတ်ပုံဖြစ်ပါက အချိန်ကြာမြင့်နိုင်ပါတယ်။",
                         Toast.LENGTH_SHORT).show();
@@ -926,14 +926,14 @@ public class FormconsActivity extends AppCompatActivity {
             intent.setDataAndType(photoUri, "image/*");
 
             final List<ResolveInfo> mResItems = getPackageManager().queryIntentActivities(intent, 0);
-            grantUriPermission(mResItems.get(0).activityInfo.packageName, photoUri, FLAG_GRANT_WRITE_URI_PERMISSION
-                    | FLAG_GRANT_READ_URI_PERMISSION);
 
             int mSize = mResItems.size();
             if (mSize == 0) {
                 Toast.makeText(FormconsActivity.this, "취소 되었습니다.\nပယ်ဖျက်ခဲ့ပါတယ်။",
                         Toast.LENGTH_SHORT).show();
             } else {
+                grantUriPermission(mResItems.get(0).activityInfo.packageName, photoUri, FLAG_GRANT_WRITE_URI_PERMISSION
+                        | FLAG_GRANT_READ_URI_PERMISSION);
                 Toast.makeText(FormconsActivity.this, "용량이 큰 사진의 경우 시간이 오래 걸릴 수 있습니다.\n" +
                                 "အရွယ်အစားကြီးသော ဓာတ်ပုံဖြစ်ပါက အချိန်ကြာမြင့်နိုင်ပါတယ်။",
                         Toast.LENGTH_SHORT).show();
