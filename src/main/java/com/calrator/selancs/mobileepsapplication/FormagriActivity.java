@@ -705,7 +705,7 @@ public class FormagriActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("ERROR", Objects.requireNonNull(e.getMessage()));
+                    Log.e("ERROR", String.valueOf(e.getMessage()));
                 }
                 // Drops the read/write grants given to the crop activity once its output has been
                 // read.
@@ -753,7 +753,7 @@ public class FormagriActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("ERROR", Objects.requireNonNull(e.getMessage()));
+                    Log.e("ERROR", String.valueOf(e.getMessage()));
                 }
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }

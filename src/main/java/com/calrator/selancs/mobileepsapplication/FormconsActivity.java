@@ -786,7 +786,7 @@ public class FormconsActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception error) {
-                    Log.e("ERROR", Objects.requireNonNull(error.getMessage()));
+                    Log.e("ERROR", String.valueOf(error.getMessage()));
                 }
                 // This runs after the try block whether or not reading or saving failed, and drops
                 // the URI grants given to the crop activity.
@@ -843,7 +843,7 @@ public class FormconsActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception error) {
-                    Log.e("ERROR", Objects.requireNonNull(error.getMessage()));
+                    Log.e("ERROR", String.valueOf(error.getMessage()));
                 }
                 revokeUriPermission(photoUri, FLAG_GRANT_WRITE_URI_PERMISSION
                         | FLAG_GRANT_READ_URI_PERMISSION);

@@ -726,7 +726,7 @@ public class FormmanuActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     String error_tag = "ERROR";
-                    Log.e(error_tag, e.getMessage());
+                    Log.e(error_tag, String.valueOf(e.getMessage()));
                 }
                 // URI 권한 해제
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -778,7 +778,7 @@ public class FormmanuActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     String error_tag = "ERROR";
-                    Log.e(error_tag, e.getMessage());
+                    Log.e(error_tag, String.valueOf(e.getMessage()));
                 }
                 // URI 권한 해제
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -711,7 +711,7 @@ public class MemberActivity extends AppCompatActivity{
                         }
                     }
                 } catch (Exception ex) {
-                    Log.e("ERROR", ex.getMessage().toString());
+                    Log.e("ERROR", String.valueOf(ex.getMessage()));
                 }
                 // Revoke permission on the earlier Uri
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -759,7 +759,7 @@ public class MemberActivity extends AppCompatActivity{
                         }
                     }
                 } catch (Exception ex) {
-                    Log.e("ERROR", ex.getMessage().toString());
+                    Log.e("ERROR", String.valueOf(ex.getMessage()));
                 }
                 // Revoke permission on the earlier Uri
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION |

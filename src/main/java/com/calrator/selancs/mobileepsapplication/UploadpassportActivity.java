@@ -45,7 +45,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lets the user pick a passport image from the gallery, crop it to 600x400, show it, upload it to
@@ -303,10 +302,7 @@ public class UploadpassportActivity extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
-                // If the caught exception has no message, this throws NullPointerException out of
-                // the handler.
-                Objects.requireNonNull(e.getMessage());
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             // Withdraws the read and write grants given to the crop activity in cropImage.

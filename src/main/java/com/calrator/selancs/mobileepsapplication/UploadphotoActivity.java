@@ -46,7 +46,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Lets a member pick a gallery photo, crop it to 11:15, upload it to Firebase Storage and keep a
@@ -309,8 +308,7 @@ public class UploadphotoActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                String s = e.getMessage();
-                Objects.requireNonNull(s);
+                String s = String.valueOf(e.getMessage());
                 Log.e("ERROR", s);
             }
 
