@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -121,8 +122,8 @@ public class MypageanounceFragment extends Fragment {
         progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDoalog.setMessage("로딩중입니다...");
         progressDoalog.setCanceledOnTouchOutside(false);
-        // Touches outside do not close the dialog. Only the dismiss call in onDataChange closes
-        // it.
+        // Touches outside do not close the dialog. Only the dismiss calls in onDataChange and
+        // onCancelled close it.
         progressDoalog.show();
         //real time database 읽어오기
         databaseReference.child("Message").child("chatmessage").child(memCode).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -156,12 +157,14 @@ public class MypageanounceFragment extends Fragment {
                             messagechatVar.getMessageConnectionCode()
                     );
                 }
+                mMypageanounceAdapter.notifyDataSetChanged();
                 progressDoalog.dismiss();
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                progressDoalog.dismiss();
+                Toast.makeText(progressDoalog.getContext(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
