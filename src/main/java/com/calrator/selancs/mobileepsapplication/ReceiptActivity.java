@@ -28,6 +28,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -64,6 +65,7 @@ public class ReceiptActivity extends AppCompatActivity {
     StorageReference storageRef = storage.getReference();
 
     FirebaseFirestore firestoreDb;
+    private ListenerRegistration receiptListener;
 
     public ReceiptActivity() {
         firestoreDb = FirebaseFirestore.getInstance();
@@ -95,7 +97,7 @@ public class ReceiptActivity extends AppCompatActivity {
 
 
         //접수서 정보
-        firestoreDb.collection(APP_CODE).whereEqualTo("recCode", REC_CODE).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        receiptListener = firestoreDb.collection(APP_CODE).whereEqualTo("recCode", REC_CODE).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
 
@@ -156,18 +158,23 @@ public class ReceiptActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        receiptListener.remove();
+        super.onDestroy();
+    }
+
     /**
-     * Errors while writing are only printed, and the toast below appears whether or not the file
-     * was saved.
+     * An error while writing is shown in a toast instead of the saved message.
      */
     public void captureActivity(Activity act){
         if (act == null) {
             return;
         }
-        // Size comes from the scroll view's first child, not the scroll view, so the bitmap covers
-        // the full content and not just the visible part. The scroll view must have a child. The
+        // The scroll view's first child is drawn, not the scroll view, so the bitmap covers the
+        // full content and not just the visible part. The scroll view must have a child. The
         // arguments are height first, then width.
-        Bitmap bitmap = getBitmapFromView(scroll, scroll.getChildAt(0).getHeight(), scroll.getChildAt(0).getWidth());
+        Bitmap bitmap = getBitmapFromView(scroll.getChildAt(0), scroll.getChildAt(0).getHeight(), scroll.getChildAt(0).getWidth());
 
         String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera" ;
         File fileCacheItem = new File(mPath);
@@ -189,6 +196,8 @@ public class ReceiptActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         } finally {
             try {
                 if (out != null) {
