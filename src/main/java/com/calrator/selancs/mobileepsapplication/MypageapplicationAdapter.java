@@ -105,16 +105,17 @@ public class MypageapplicationAdapter extends BaseAdapter {
         String today = dateFormat.format(calendar.getTime());
         Date dateday = null, datedayopen = null, datedayclose = null;
         try {
+            dateday = dateFormat.parse(today);                                          // 오늘 날자
             datedayopen = dateFormat.parse(getItem(position).getAppDateStart());  // 접수 시작일 : MM-dd-yyyy
             datedayclose = dateFormat.parse(getItem(position).getAppDateEnd());   // 접수 마감일 : MM-dd-yyyy
-            dateday = dateFormat.parse(today);                                          // 오늘 날자
 
         } catch (ParseException | java.text.ParseException e) {
             e.printStackTrace();
         }
-        // compareTo is negative before the given date, zero on it and positive after it.
-        int dayopen = dateday.compareTo(datedayopen);
-        int dayclose = dateday.compareTo(datedayclose);
+        // compareTo is negative before the given date, zero on it and positive after it. A date
+        // that did not parse counts as not open yet or already closed, so the button stays off.
+        int dayopen = datedayopen == null ? -1 : dateday.compareTo(datedayopen);
+        int dayclose = datedayclose == null ? 1 : dateday.compareTo(datedayclose);
         Log.d(TAG, "dayopen: " + dayopen);
         Log.d(TAG, "dayclose: " + dayclose);
         //접수 날짜 전

@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
@@ -45,6 +46,8 @@ public class MypageapplicationFragment extends Fragment {
     //FireStore
     FirebaseFirestore firestoreDb = FirebaseFirestore.getInstance();
     MypageapplicationAdapter mMypageapplicationAdapter = new MypageapplicationAdapter();
+    // The listener started with the view, and the one started at each resume.
+    private ListenerRegistration mViewListener, mResumeListener;
 
     //Anonymous Authentication 익명 설정
     private FirebaseAuth mAuth;
@@ -109,9 +112,10 @@ public class MypageapplicationFragment extends Fragment {
         layNoData.setVisibility(View.GONE);
 
         // onResume runs right after this on first display and calls the same query again. Each
-        // call registers another snapshot listener and shows another dialog.
+        // call registers another snapshot listener and shows another dialog; this one is removed
+        // in onDestroyView, the one from onResume in onPause.
         mMypageapplicationAdapter.clearItem();
-        ListApplicationFromFirestore("Open");
+        mViewListener = ListApplicationFromFirestore("Open");
 
         return viewGroup;
     }
@@ -121,7 +125,7 @@ public class MypageapplicationFragment extends Fragment {
         super.onResume();
 
         mMypageapplicationAdapter.clearItem();
-        ListApplicationFromFirestore("Open");
+        mResumeListener = ListApplicationFromFirestore("Open");
 
         //프리퍼런스 불러오기
         FragmentActivity activity = getActivity();
@@ -131,8 +135,20 @@ public class MypageapplicationFragment extends Fragment {
         REC_CODE = sharedPref.getString("recCode", "N");
     }
 
+    @Override
+    public void onPause() {
+        mResumeListener.remove();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mViewListener.remove();
+        super.onDestroyView();
+    }
+
     //TODO FireStore program list 불러오기
-    public void ListApplicationFromFirestore(String gubun) {
+    public ListenerRegistration ListApplicationFromFirestore(String gubun) {
 
         //prgreess 내리기
         final ProgressDialog progressDoalog = new ProgressDialog(getActivity());
@@ -143,17 +159,18 @@ public class MypageapplicationFragment extends Fragment {
         // with no snapshot.
         progressDoalog.show();
 
-        // addSnapshotListener fires again on every matching change until it is removed. The
-        // registration is not kept, so nothing here removes it.
-        firestoreDb.collection("NoticeApplication")
+        // addSnapshotListener fires again on every matching change until the caller removes the
+        // registration returned.
+        return firestoreDb.collection("NoticeApplication")
                 .whereEqualTo("appState", gubun)
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException e) {
                         //오류로 데이터가 없으면 리턴
                         if (snapshots == null) {
-                            // On error, snapshots is null. Only the dialog is closed, and the
-                            // current list stays as it is.
+                            // On error, snapshots is null. The error is logged, the dialog is
+                            // closed, and the current list stays as it is.
+                            Log.w(TAG, "Listen failed.", e);
                             progressDoalog.dismiss();
                             return;
                         }

@@ -14,7 +14,9 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,6 +84,25 @@ public class ApplicationsTest {
     }
 
     @Test
+    public void badEndDateKeepsTheRowWithSubmitOff() {
+        addNotice("Bad", "Agriculture", "Open", -1, 5).getResult().update(Collections.singletonMap("appDateEnd", ""));
+        openTab();
+        assertFalse(submit("Bad").isEnabled());
+    }
+
+    @Test
+    public void leftTabNoLongerListens() {
+        addNotice("One", "Agriculture", "Open", -1, 5);
+        openTab();
+        ListView list = mActivity.findViewById(R.id.lv_mypageapplication_fragment);
+        ((BottomNavigationView) mActivity.findViewById(R.id.nv_mypage_bottom)).setSelectedItemId(R.id.action_page_notice);
+        settle();
+        addNotice("Two", "Agriculture", "Open", -1, 5);
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void tapOpensSectorFormUntilAnApplicationIsStored() {
         addNotice("Agri", "Agriculture", "Open", -2, 2);
         openTab();
@@ -126,7 +148,7 @@ public class ApplicationsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static void addNotice(String name, String gubun, String state, int startDays, int endDays) {
+    private static Task<DocumentReference> addNotice(String name, String gubun, String state, int startDays, int endDays) {
         Map<String, Object> notice = new HashMap<>();
         notice.put("appCode", "APP_" + name);
         notice.put("appName", name);
@@ -135,7 +157,7 @@ public class ApplicationsTest {
         notice.put("appGubun", gubun);
         notice.put("appState", state);
         notice.put("appNoStart", 1);
-        FirebaseFirestore.getInstance().collection("NoticeApplication").add(notice);
+        return FirebaseFirestore.getInstance().collection("NoticeApplication").add(notice);
     }
 
     private static String day(int fromToday) {
