@@ -113,9 +113,6 @@ public class UploadpassportActivity extends AppCompatActivity {
                 // for the user's answer.
                 checkPermissions();
                 takeAlbum();
-                // Submit is enabled as soon as the gallery is opened, whether or not an image is
-                // later chosen.
-                btSubmit.setEnabled(true);
             }
         });
 
@@ -223,8 +220,8 @@ public class UploadpassportActivity extends AppCompatActivity {
         // createTempFile needs a prefix of at least three characters, so messageAttachCode must be
         // that long or this throws IllegalArgumentException; a null code throws
         // NullPointerException. Random digits are added between the prefix and ".jpg".
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return image;
+        tempFile = File.createTempFile(imageFileName, ".jpg", storageDir);
+        return tempFile;
     }
 
     @Override
@@ -394,6 +391,8 @@ public class UploadpassportActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                            progressDialog.dismiss();
+                           // Submit is enabled only once an image has been uploaded.
+                           btSubmit.setEnabled(true);
                            Toast.makeText(getApplicationContext(), "업로드가 완료되었습니다.\n\u1010\u1004\u103a\u1015\u103c\u102e\u1038\u1015\u102b\u1015\u103c\u102e\u104b", Toast.LENGTH_SHORT).show();
                         }
                     })

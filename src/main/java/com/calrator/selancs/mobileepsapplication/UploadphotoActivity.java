@@ -110,7 +110,7 @@ public class UploadphotoActivity extends AppCompatActivity {
         btGal = findViewById(R.id.bt_gal_photo_uploadphoto);
         btSubmit = findViewById(R.id.bt_submit_uploadphoto);
 
-        // Submit stays disabled until the gallery button is first pressed.
+        // Submit stays disabled until an image has been uploaded.
         btSubmit.setEnabled(false);
 
         btGal.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,6 @@ public class UploadphotoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 checkPermissions();
                 takeAlbum();
-                btSubmit.setEnabled(true);
             }
         });
 
@@ -231,7 +230,7 @@ public class UploadphotoActivity extends AppCompatActivity {
         // File.createTempFile needs a prefix of at least three characters, so messageAttachCode
         // must be non-null and three or more characters long. The random digits it adds make each
         // call produce a new file, for example "A123" becomes something like "A1234567890.jpg".
-        File tempFile = File.createTempFile(path2,".jpg",f);
+        tempFile = File.createTempFile(path2,".jpg",f);
 
         return tempFile;
     }
@@ -401,6 +400,7 @@ public class UploadphotoActivity extends AppCompatActivity {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss(); //업로드 진행 Dialog 상자 닫기
+                            btSubmit.setEnabled(true);
                             Toast.makeText(getApplicationContext(), "업로드가 완료되었습니다.\nတင်ပြီးပါပြီ။", Toast.LENGTH_SHORT).show();
                         }
                     })

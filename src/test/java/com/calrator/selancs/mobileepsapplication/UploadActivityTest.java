@@ -67,6 +67,15 @@ public class UploadActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("취소 되었습니다."));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(stored("calrator/member/photo/" + ATTACH + ".jpg").isSuccessful());
+        assertFalse(a.findViewById(R.id.bt_submit_uploadphoto).isEnabled());
+    }
+
+    @Test
+    public void cancelledPassportPickLeavesSubmitOff() {
+        Activity a = start(UploadpassportActivity.class, "uploadpassportactivity", "5");
+        a.findViewById(R.id.bt_gal_photo_uploadpassport).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(a.findViewById(R.id.bt_submit_uploadpassport).isEnabled());
     }
 
     // Started as the chat starts it on a request message.
