@@ -173,9 +173,8 @@ public class MypagemeFragment extends Fragment {
         tvPhone.setText(MEM_PHONE);
         tvDivision.setText(MEM_DIVISION);
 
-        // This looks up "<code>.png" directly under calrator/member/, not the .jpg under photo/ used
-        // in onCreateView.
-        String fileName = MEM_CODE+".png"; //sharedpref로
+        // The same "<code>.jpg" under calrator/member/photo/ as in onCreateView.
+        String fileName = MEM_CODE+".jpg"; //sharedpref로
         GradientDrawable imgDrawable = (GradientDrawable)getContext().getDrawable(R.drawable.biz_box_round);
         ivImg.setBackground(imgDrawable);
         ivImg.setClipToOutline(true);
@@ -184,7 +183,7 @@ public class MypagemeFragment extends Fragment {
         progressDialog.setMessage("로딩중입니다...");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        imageRef = storageRef.child("calrator/member/"+fileName);
+        imageRef = storageRef.child("calrator/member/photo/"+fileName);
         imageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public void onComplete(@NonNull Task<Uri> task) {
