@@ -129,7 +129,8 @@ public class MessagechatActivityTest {
         }
     }
 
-    private static DatabaseReference post(String room, int no, String chatCode, String text, String appCode, String conn) {
+    /** Pushes a message to the room as the office would. */
+    static DatabaseReference post(String room, int no, String chatCode, String text, String appCode, String conn) {
         MessagechatVar m = new MessagechatVar();
         m.setChatRoomCode(room);
         m.setMessageNo(no);

@@ -103,16 +103,7 @@ public class MessagesTabTest {
         fm.beginTransaction().replace(R.id.mypage_layout, new MypageanounceFragment()).commitNow();
         idle();
         // and once it is left, its rooms no longer copy new messages
-        MessagechatVar late = new MessagechatVar();
-        late.setMessageNo(3);
-        late.setChatRoomCode("M1poeaoffice2020");
-        late.setChatMyMemCode("M1");
-        late.setChatMemCode("poeaoffice2020");
-        late.setChatCode("poeaoffice2020");
-        late.setMessageDate("01-04-2021");
-        late.setMessageTime("12:00");
-        late.setMessageText("late");
-        FirebaseDatabase.getInstance().getReference().child("Message").child("chatmessage").child("M1poeaoffice2020").push().setValue(late);
+        MessagechatActivityTest.post("M1poeaoffice2020", 3, "poeaoffice2020", "late", "3", "request_photo");
         idle();
         try (DatabaseHelper helper = new DatabaseHelper(app, "DB", null, 1)) {
             assertEquals(0, DatabaseUtils.queryNumEntries(helper.getReadableDatabase(), "liteChatMessage", "messageText=?", new String[]{"late"}));
