@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: the Notice tab lists Message/chatmessage/allpoeaoffice2020. */
+/** The Notice tab lists Message/chatmessage/allpoeaoffice2020. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
 

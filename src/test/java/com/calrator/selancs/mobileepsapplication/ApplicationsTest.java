@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 11: the applications tab of MypageActivity. */
+/** The applications tab of MypageActivity. */
 // A tall screen, so that every row is laid out.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")

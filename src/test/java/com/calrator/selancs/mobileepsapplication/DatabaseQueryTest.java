@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 17: the local SQLite store, and Getting's code and date shapes. */
+/** The local SQLite store, and Getting's code and date shapes. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseQueryTest {
 

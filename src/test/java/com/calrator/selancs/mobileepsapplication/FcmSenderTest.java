@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FcmSenderTest {
 
-    // Job 18: the push reaches the fcm.endpoint receiver with token, title, body, code and a server key header
+    // The push reaches the fcm.endpoint receiver with token, title, body, code and a server key header
     @Test
     public void pushReachesEndpointWithTokenNotificationCodeAndKey() throws Exception {
         try (FcmReceiver receiver = FcmReceiver.start()) {

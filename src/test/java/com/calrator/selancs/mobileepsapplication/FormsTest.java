@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Job 12: the three application forms, started as the applications tab starts them. */
+/** The three application forms, started as the applications tab starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 

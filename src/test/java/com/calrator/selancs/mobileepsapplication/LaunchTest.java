@@ -53,7 +53,7 @@ public class LaunchTest {
         return MemberActivityTest.read(FirebaseDatabase.getInstance().getReference().child("Message").child("chatroom"));
     }
 
-    // Job 1: first launch stores the member, makes the office member and room, starts the service, opens Mypage after 3 s
+    // First launch stores the member, makes the office member and room, starts the service, opens Mypage after 3 s
     @Test
     public void firstLaunchStoresMemberAndRoomThenOpensMypage() {
         MainActivity main = launch();
@@ -84,7 +84,7 @@ public class LaunchTest {
         assertEquals(1, remoteRooms().getChildrenCount());
     }
 
-    // Job 2: with no connection MainActivity opens NointernetActivity and stores nothing
+    // With no connection MainActivity opens NointernetActivity and stores nothing
     @Test
     public void noConnectionOpensNointernetAndStoresNothing() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -68,7 +68,7 @@ public class MessageServiceTest {
                 "chatMyMemCode", "poeaoffice2020", "chatMemCode", "M7", "chatName", "POEA OFFICE", "chatNew", "Y"));
     }
 
-    // Job 15: each of the member's rooms and both members' records are copied locally once, even when the listeners fire again
+    // Each of the member's rooms and both members' records are copied locally once, even when the listeners fire again
     @Test
     public void memberRoomsAndBothMembersCopiedOnce() {
         room("poeaoffice2020M7second");

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the chat screen, its placement of messages and its routing by welcomeCode. */
+/** The chat screen, its placement of messages and its routing by welcomeCode. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagechatActivityTest {
 

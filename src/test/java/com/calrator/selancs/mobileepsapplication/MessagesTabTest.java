@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 4: the messages tab, the first tab of MypageActivity. */
+/** The messages tab, the first tab of MypageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 

@@ -60,7 +60,7 @@ public class MypageActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mypage_layout).getClass();
     }
 
-    // Job 3: messages tab first; each bottom item swaps in its fragment
+    // Messages tab first; each bottom item swaps in its fragment
     @Test
     public void messagesTabFirstAndEachBottomItemSwapsItsFragment() {
         MypageActivity activity = start("1");
@@ -76,7 +76,7 @@ public class MypageActivityTest {
         }
     }
 
-    // Job 3: welcomeCode "0" posts the welcome message, 30 s later the join message, stores "1" and pushes
+    // welcomeCode "0" posts the welcome message, 30 s later the join message, stores "1" and pushes
     @Test
     public void welcomeThenJoinMessageStoredAndPushed() throws Exception {
         try (FcmReceiver receiver = FcmReceiver.start()) {
@@ -100,7 +100,7 @@ public class MypageActivityTest {
         }
     }
 
-    // Job 3: a home screen recreated within the 30 s still posts each message once
+    // A home screen recreated within the 30 s still posts each message once
     @Test
     public void recreatedBeforeJoinPostsEachMessageOnce() throws Exception {
         try (FcmReceiver receiver = FcmReceiver.start()) {
@@ -113,7 +113,7 @@ public class MypageActivityTest {
         }
     }
 
-    // Job 3: once welcomeCode is "1" nothing is posted
+    // Once welcomeCode is "1" nothing is posted
     @Test
     public void noMessagesOnceWelcomeCodeIsOne() {
         start("1");
@@ -122,7 +122,7 @@ public class MypageActivityTest {
         assertEquals(0, localMessages());
     }
 
-    // Job 3: one back press shows the toast and stays; a press more than 2 s later only shows it again
+    // One back press shows the toast and stays; a press more than 2 s later only shows it again
     // (two quick presses call System.exit(0), which would end the test JVM, so that path is not run)
     @Test
     public void backPressShowsToastAndStays() throws InterruptedException {

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 13: the My page tab of MypageActivity. */
+/** The My page tab of MypageActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MypagemeFragmentTest {
 

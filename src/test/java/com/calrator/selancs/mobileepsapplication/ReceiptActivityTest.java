@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 14: the receipt read from Firestore and its capture to DCIM/Camera. */
+/** The receipt read from Firestore and its capture to DCIM/Camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Job 16: member, chat room and receipt records in the Realtime Database and Firestore stand-ins. */
+/** Member, chat room and receipt records in the Realtime Database and Firestore stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
