@@ -675,10 +675,9 @@ public class FormagriActivity extends AppCompatActivity {
                     ivPhoto.setImageBitmap(imageBitmap);
 
                     //Upload photo file
-                    String gubun = imgGubun;
                     // The upload reads photoUri, i.e. the crop output file, not the bitmap saved
                     // locally below.
-                    uploadFile(gubun);
+                    uploadFile(imgGubun);
 
                     File file = new File(Environment.getExternalStorageDirectory() + "/calrator/application");
                     // Photo and passport both use recCode + ".jpg" in this folder, so whichever is
@@ -727,8 +726,7 @@ public class FormagriActivity extends AppCompatActivity {
                     ivPassport.setImageBitmap(imageBitmap);
 
                     //Upload photo file
-                    String gubun = imgGubun;
-                    uploadFile(gubun);
+                    uploadFile(imgGubun);
 
                     File file = new File(Environment.getExternalStorageDirectory() + "/calrator/application");
                     File fileName = new File(file, mReceiptVar.getRecCode() + ".jpg");

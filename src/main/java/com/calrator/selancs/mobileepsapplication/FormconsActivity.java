@@ -545,8 +545,7 @@ public class FormconsActivity extends AppCompatActivity {
         MessagechatVar mMessagechatVar = new MessagechatVar();
         // The room code is the member code followed by the fixed counterpart code that is also set
         // as chatMemCode below. The remote copy and the local copy both use this room.
-        String ADMIN_CODE = MEM_CODE + "poeaoffice2020";
-        String ROOM_CODE = ADMIN_CODE;
+        String ROOM_CODE = MEM_CODE + "poeaoffice2020";
 
         mMessagechatVar.setChatRoomCode(ROOM_CODE);                             //[고유코드 + 상대방고유코드] 생성
         mMessagechatVar.setMessageNo(mDatabaseQuery.maxChatMessage(ROOM_CODE));

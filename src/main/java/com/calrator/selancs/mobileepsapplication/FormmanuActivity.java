@@ -725,8 +725,7 @@ public class FormmanuActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    String error_tag = "ERROR";
-                    Log.e(error_tag, String.valueOf(e.getMessage()));
+                    Log.e("ERROR", String.valueOf(e.getMessage()));
                 }
                 // URI 권한 해제
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -777,8 +776,7 @@ public class FormmanuActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    String error_tag = "ERROR";
-                    Log.e(error_tag, String.valueOf(e.getMessage()));
+                    Log.e("ERROR", String.valueOf(e.getMessage()));
                 }
                 // URI 권한 해제
                 revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -1,6 +1,5 @@
 package com.calrator.selancs.mobileepsapplication;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -89,7 +88,7 @@ public class MessagechatActivity extends AppCompatActivity {
         setContentView(R.layout.activity_messagechat);
         //memberinfo
 
-        sharedPref = ((Application)getApplication()).getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
+        sharedPref = getApplication().getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE);
         // Missing keys default to "N", so these fields are never null and the equals calls on
         // WELCOME_CODE cannot throw.
         MEM_CODE = sharedPref.getString("memCode","N");
@@ -130,7 +129,6 @@ public class MessagechatActivity extends AppCompatActivity {
         lvMessage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mMessagechatAdapter.getItem(position).getChatRoomCode();
                 String chatcode = mMessagechatAdapter.getItem(position).getChatCode();
                 String applicationcode = mMessagechatAdapter.getItem(position).getMessageApplicationCode();
                 String messageattachcode = mMessagechatAdapter.getItem(position).getMessageAttachCode();

@@ -172,7 +172,6 @@ public class MypagenoticeFragment extends Fragment {
                     String chatMemCode = cursor.getString(cursor.getColumnIndex("chatMemCode"));
                     String chatMyMemCode = cursor.getString(cursor.getColumnIndex("chatMyMemCode"));
                     String chatRoomCode = cursor.getString(cursor.getColumnIndex("chatRoomCode"));
-                    cursor.getString(cursor.getColumnIndex("chatName"));
                     String chatNew = cursor.getString(cursor.getColumnIndex("chatNew"));
                     // Registers a lasting listener that copies this room's messages into
                     // liteChatMessage. The memo and time read just below come from the local table
@@ -433,14 +432,13 @@ public class MypagenoticeFragment extends Fragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
-        final ProgressDialog finalProgressDialog = progressDialog;
         databaseReference.child("Message").child("chatroom").orderByChild("chatRoomCode").equalTo(uKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String loadChatRoomCode = String.valueOf(dataSnapshot.getChildrenCount());
                 // No matching room means there is nothing to update, so the dialog closes at once.
                 if (loadChatRoomCode.equals("0")) {
-                    finalProgressDialog.dismiss();
+                    progressDialog.dismiss();
                     return;
                 }
 
@@ -460,12 +458,12 @@ public class MypagenoticeFragment extends Fragment {
                 }
 
                 // Dismissed once the updates are issued, not when they finish.
-                finalProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                finalProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         });
 

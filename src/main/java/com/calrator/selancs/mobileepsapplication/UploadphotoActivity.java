@@ -307,8 +307,7 @@ public class UploadphotoActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                String s = String.valueOf(e.getMessage());
-                Log.e("ERROR", s);
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             revokeUriPermission(photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
