@@ -631,7 +631,7 @@ public class FormagriActivity extends AppCompatActivity {
             if(tempFile != null) {
                 if (tempFile.exists()) {
                     if (tempFile.delete()) {
-                        Log.e("FormagriActivity: ", tempFile.getAbsolutePath() + " \uc0ad\uc81c \uc131\uacf5");
+                        Log.e(TAG, tempFile.getAbsolutePath() + " \uc0ad\uc81c \uc131\uacf5");
                         tempFile = null;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.calrator.selancs.mobileepsapplication;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +65,7 @@ public class MypageanounceFragment extends Fragment {
         // Stops here with an exception if the fragment has no activity, before the preferences are
         // read.
         Objects.requireNonNull(activity);
-        sharedPref = activity.getSharedPreferences("SHARE_PREF", 0);
+        sharedPref = activity.getSharedPreferences("SHARE_PREF", Context.MODE_PRIVATE);
         // getString returns "N" when the key is absent.
         MEM_CODE = sharedPref.getString("memCode", "N");
         MEM_NAME = sharedPref.getString("memName", "N");

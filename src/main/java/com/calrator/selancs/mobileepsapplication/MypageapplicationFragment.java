@@ -1,6 +1,7 @@
 package com.calrator.selancs.mobileepsapplication;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class MypageapplicationFragment extends Fragment {
         // Stops here with an exception if the fragment has no activity, before the preferences are
         // read.
         Objects.requireNonNull(activity);
-        sharedPref = activity.getSharedPreferences("SHARE_PREF", 0);
+        sharedPref = activity.getSharedPreferences("SHARE_PREF", Context.MODE_PRIVATE);
         MEM_CODE = sharedPref.getString("memCode", "N");
         MEM_NAME = sharedPref.getString("memName", "N");
         MEM_PHONE = sharedPref.getString("memPhone", "N");
@@ -130,7 +131,7 @@ public class MypageapplicationFragment extends Fragment {
         //프리퍼런스 불러오기
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        sharedPref = activity.getSharedPreferences("SHARE_PREF", 0);
+        sharedPref = activity.getSharedPreferences("SHARE_PREF", Context.MODE_PRIVATE);
         APP_CODE = sharedPref.getString("appCode", "N");
         REC_CODE = sharedPref.getString("recCode", "N");
     }
