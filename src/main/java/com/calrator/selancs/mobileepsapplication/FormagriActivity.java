@@ -95,7 +95,7 @@ public class FormagriActivity extends AppCompatActivity {
     private EditText etName;
     private Spinner spDay, spMonth, spYear;
     private RadioGroup rdpGender, rdpAgri;
-    private RadioButton rdbMail, rdbCrop, rdbStock;
+    private RadioButton rdbMale, rdbCrop, rdbStock;
     private EditText etPassport, etPhone;
     private ImageView ivPhoto, ivPassport;
     private CheckBox ckPermission1, ckPermission2, ckPermission3;
@@ -209,7 +209,7 @@ public class FormagriActivity extends AppCompatActivity {
         spMonth = (Spinner) findViewById(R.id.sp_month_formagri);
         spYear = (Spinner) findViewById(R.id.sp_year_formagri);
         rdpGender = (RadioGroup) findViewById(R.id.rdp_gender_formagri);
-        rdbMail = (RadioButton) findViewById(R.id.rdb_male_formagri);
+        rdbMale = (RadioButton) findViewById(R.id.rdb_male_formagri);
         etPassport = (EditText) findViewById(R.id.et_passport_formagri);
         rdpAgri = (RadioGroup) findViewById(R.id.rdp_agri_formagri);
         rdbCrop = (RadioButton) findViewById(R.id.rdb_crop_formagri);
@@ -941,34 +941,34 @@ public class FormagriActivity extends AppCompatActivity {
                     {
                         if(grantResults[i]!=PackageManager.PERMISSION_GRANTED)
                         {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     }
                     else if(permissions[i].equals(this.permissions[1]))
                     {
                         if(grantResults[i]!=PackageManager.PERMISSION_GRANTED)
                         {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     }
                     else if(permissions[i].equals(this.permissions[2]))
                     {
                         if(grantResults[i]!=PackageManager.PERMISSION_GRANTED)
                         {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     }
                 }
             }
             else
-                showNoPermissionToastAndFinish();
+                showNoPermissionToast();
         }
     }
 
     /**
      * Shows a toast only; nothing here closes the screen.
      */
-    private void showNoPermissionToastAndFinish()
+    private void showNoPermissionToast()
     {
         Toast.makeText(this, "\uad8c\ud55c \uc694\uccad\uc5d0 \ub3d9\uc758 \ud574\uc8fc\uc154\uc57c \uc774\uc6a9 \uac00\ub2a5\ud569\ub2c8\ub2e4. \uc124\uc815\uc5d0\uc11c \uad8c\ud55c \ud5c8\uc6a9 \ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.\n\u1010\u1031\u102c\u1004\u103a\u1038\u1006\u102d\u102f\u1001\u103b\u1000\u103a\u1019\u103b\u102c\u1038\u1021\u1010\u102d\u102f\u1004\u103a\u1038 \u1021\u1018\u1031\u102c\u1010\u1030\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1019\u103e\u101e\u102c \u1021\u101e\u102f\u1036\u1038\u1015\u103c\u102f\u1014\u102d\u102f\u1004\u103a\u1019\u103e\u102c\u1016\u103c\u1005\u103a\u1015\u102b\u1010\u101a\u103a\u104b \u1006\u1000\u103a\u101c\u1000\u103a\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1014\u102d\u102f\u1004\u103a\u101b\u1014\u103a \u1001\u103d\u1004\u1037\u103a\u1015\u103c\u102f\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
     }

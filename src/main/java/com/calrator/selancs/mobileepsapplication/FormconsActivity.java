@@ -82,7 +82,7 @@ public class FormconsActivity extends AppCompatActivity {
     private EditText etName, etPassport, etPhone;
     private Spinner spDay, spMonth, spYear;
     private RadioGroup rdpGender, rdpCons;
-    private RadioButton rdbMail, rdbWood, rdbRebar;
+    private RadioButton rdbMale, rdbWood, rdbRebar;
 
     private ImageView ivPhoto, ivPassport;
     /**
@@ -186,7 +186,7 @@ public class FormconsActivity extends AppCompatActivity {
         spMonth = (Spinner) findViewById(R.id.sp_month_formcons);
         spYear = (Spinner) findViewById(R.id.sp_year_formcons);
         rdpGender = (RadioGroup) findViewById(R.id.rdp_gender_formcons);
-        rdbMail = (RadioButton) findViewById(R.id.rdb_male_formcons);
+        rdbMale = (RadioButton) findViewById(R.id.rdb_male_formcons);
         etPassport = (EditText) findViewById(R.id.et_passport_formcons);
         rdpCons = (RadioGroup) findViewById(R.id.rdp_cons_formcons);
         rdbWood = (RadioButton) findViewById(R.id.rdb_wood_formcons);
@@ -1084,21 +1084,21 @@ public class FormconsActivity extends AppCompatActivity {
 
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
 
                         }
                     } else if (permissions[i].equals(this.permissions[1])) {
 
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
 
                         }
                     } else if (permissions[i].equals(this.permissions[2])) {
 
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
 
                         }
                     }
@@ -1106,7 +1106,7 @@ public class FormconsActivity extends AppCompatActivity {
                 }
             } else {
 
-                showNoPermissionToastAndFinish();
+                showNoPermissionToast();
 
             }
             return;
@@ -1116,7 +1116,7 @@ public class FormconsActivity extends AppCompatActivity {
     /**
      * Shows the toast only; the activity stays open.
      */
-    private void showNoPermissionToastAndFinish() {
+    private void showNoPermissionToast() {
 
         Toast.makeText(this, "권한 요청에 동의 해주셔야 이용 가능합니다. 설정에서 권한 허용 하시기 바랍니다.\n" +
                 "တောင်းဆိုချက်များအတိုင်း အဘောတူလုပ်ဆောင်မှသာ အသုံးပြုနိုင်မှာဖြစ်ပါတယ်။ ဆက်လက်လုပ်ဆောင်နိုင်ရန် " +

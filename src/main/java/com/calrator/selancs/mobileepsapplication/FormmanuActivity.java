@@ -72,7 +72,7 @@ public class FormmanuActivity extends AppCompatActivity {
     private EditText etName;
     private Spinner spDay, spMonth, spYear;
     private RadioGroup rdpGender, rdpManu;
-    private RadioButton rdbMail, rdbMensuration, rdbJoin, rdbAssembly;
+    private RadioButton rdbMale, rdbMensuration, rdbJoin, rdbAssembly;
     private EditText etPassport, etPhone;
     private ImageView ivPhoto, ivPassport;
     private Button btSubmit;
@@ -176,7 +176,7 @@ public class FormmanuActivity extends AppCompatActivity {
         spMonth = (Spinner) findViewById(R.id.sp_month_formmanu);
         spYear = (Spinner) findViewById(R.id.sp_year_formmanu);
         rdpGender = (RadioGroup) findViewById(R.id.rdp_gender_formmanu);
-        rdbMail = (RadioButton) findViewById(R.id.rdb_male_formmanu);
+        rdbMale = (RadioButton) findViewById(R.id.rdb_male_formmanu);
         etPassport = (EditText) findViewById(R.id.et_passport_formmanu);
         rdpManu = (RadioGroup) findViewById(R.id.rdp_manu_formmanu);
         rdbMensuration = (RadioButton) findViewById(R.id.rdb_mensuration_formmanu);
@@ -1006,24 +1006,24 @@ public class FormmanuActivity extends AppCompatActivity {
                         // several toasts in a row.
                         if(permissions[i].equals(this.permissions[0])){ //권한이 external storage 읽기인 경우
                             if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
-                                showNoPermissionToastAndFinish();
+                                showNoPermissionToast();
                             }
 
                         }else if(permissions[i].equals(this.permissions[1])){ //권한이 external storage 쓰기인 경우
 
                             if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
-                                showNoPermissionToastAndFinish();
+                                showNoPermissionToast();
                             }
 
                         }else if(permissions[i].equals(this.permissions[2])){ //권한이 카메라인 경우
 
                             if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
-                                showNoPermissionToastAndFinish();
+                                showNoPermissionToast();
                             }
                         }
                     }
                 }else{ //응답 배열이 비어 있는 경우
-                    showNoPermissionToastAndFinish();
+                    showNoPermissionToast();
                 }
                 return;
             }
@@ -1031,7 +1031,7 @@ public class FormmanuActivity extends AppCompatActivity {
     }
 
     //권한 거부 안내
-    private void showNoPermissionToastAndFinish() {
+    private void showNoPermissionToast() {
         // This only shows a message. The activity stays open.
         Toast.makeText(this, "권한 요청에 동의 해주셔야 이용 가능합니다. 설정에서 권한 허용 하시기 바랍니다.\n" + "တောင်းဆိုချက်များအတိုင်း အဘောတူလုပ်ဆောင်မှသာ အသုံးပြုနိုင်မှာဖြစ်ပါတယ်။ ဆက်လက်လုပ်ဆောင်နိုင်ရန် ခွင့်ပြုပေးပါ။", Toast.LENGTH_SHORT).show();
 

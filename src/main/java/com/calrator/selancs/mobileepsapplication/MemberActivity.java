@@ -288,8 +288,8 @@ public class MemberActivity extends AppCompatActivity{
             btAskPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent pay = new Intent(MemberActivity.this,JoininfoActivity.class);
-                    startActivity(pay);
+                    Intent intent = new Intent(MemberActivity.this,JoininfoActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -902,10 +902,10 @@ public class MemberActivity extends AppCompatActivity{
     }
 
     /**
-     * passigmgGubun chooses the storage folder. Nothing is uploaded and no dialog is shown when
+     * gubun chooses the storage folder. Nothing is uploaded and no dialog is shown when
      * photoUri is null.
      */
-    private void uploadFile(String passigmgGubun) {
+    private void uploadFile(String gubun) {
         //업로드할 파일이 있으면 수행
 
         if(photoUri != null) {
@@ -921,7 +921,7 @@ public class MemberActivity extends AppCompatActivity{
             FirebaseStorage storage = FirebaseStorage.getInstance();
 
             //storage 주소와 폴더 파일명을 지정해 준다.
-            storage.getReferenceFromUrl(mClsStorage.getStoragePath()).child("calrator/member/" + passigmgGubun + "/" + tempImg).putFile(photoUri)
+            storage.getReferenceFromUrl(mClsStorage.getStoragePath()).child("calrator/member/" + gubun + "/" + tempImg).putFile(photoUri)
                     //성공시
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -990,20 +990,20 @@ public class MemberActivity extends AppCompatActivity{
                 for (int i = 0; i < permissions.length; i++) {
                     if (permissions[i].equals(this.permissions[0])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     } else if (permissions[i].equals(this.permissions[1])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     } else if (permissions[i].equals(this.permissions[2])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     }
                 }
             } else {
-                showNoPermissionToastAndFinish();
+                showNoPermissionToast();
             }
         }
     }
@@ -1011,7 +1011,7 @@ public class MemberActivity extends AppCompatActivity{
     /**
      * Only shows the toast. The activity stays open and no request is repeated.
      */
-    private void showNoPermissionToastAndFinish() {
+    private void showNoPermissionToast() {
         Toast.makeText(this, "\uad8c\ud55c \uc694\uccad\uc5d0 \ub3d9\uc758 \ud574\uc8fc\uc154\uc57c \uc774\uc6a9 \uac00\ub2a5\ud569\ub2c8\ub2e4. \uc124\uc815\uc5d0\uc11c \uad8c\ud55c \ud5c8\uc6a9 \ud558\uc2dc\uae30 \ubc14\ub78d\ub2c8\ub2e4.\n\u1010\u1031\u102c\u1004\u103a\u1038\u1006\u102d\u102f\u1001\u103b\u1000\u103a\u1019\u103b\u102c\u1038\u1021\u1010\u102d\u102f\u1004\u103a\u1038 \u1021\u1018\u1031\u102c\u1010\u1030\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1019\u103e\u101e\u102c \u1021\u101e\u102f\u1036\u1038\u1015\u103c\u102f\u1014\u102d\u102f\u1004\u103a\u1019\u103e\u102c\u1016\u103c\u1005\u103a\u1015\u102b\u1010\u101a\u103a\u104b \u1006\u1000\u103a\u101c\u1000\u103a\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1014\u102d\u102f\u1004\u103a\u101b\u1014\u103a \u1001\u103d\u1004\u1037\u103a\u1015\u103c\u102f\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
     }
 }

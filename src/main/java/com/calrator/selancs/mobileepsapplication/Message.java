@@ -115,7 +115,7 @@ public class Message {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 for (DataSnapshot snapshot: dataSnapshot.getChildren()) {
-                    String mTodayKey = snapshot.getKey();
+                    String mChatroomKey = snapshot.getKey();
 
                     Map<String, Object> chatroomUpdate = new HashMap<>();
 
@@ -123,7 +123,7 @@ public class Message {
 
 
                     // Only chatNew is overwritten; the other children keep their values.
-                    databaseReference.child("Message").child("chatroom").child(mTodayKey).updateChildren(chatroomUpdate);
+                    databaseReference.child("Message").child("chatroom").child(mChatroomKey).updateChildren(chatroomUpdate);
                 }
 
 

@@ -121,9 +121,9 @@ public class MessageService extends Service {
                     firebaseMembermember(chatMyMemCode);
                     // chatMemCode가 일치하고 로컬에 채팅방이 없으면 liteChatRoom에 추가
                     if(chatMemCode.equals(_memCode)) {
-                        int iTotalChatMember = mDatabaseQuery.isLiteChatRoom(chatRoomCode);
+                        int iTotalChatRoom = mDatabaseQuery.isLiteChatRoom(chatRoomCode);
 
-                        if(iTotalChatMember==0) {
+                        if(iTotalChatRoom==0) {
                             //Add into liteChatRoom
                             mDatabaseQuery.liteChatRoomInsert("liteChatRoom", chatCode, chatRoomCode, chatMyMemCode, chatMemCode, chatName, chatNew);
 
@@ -162,14 +162,14 @@ public class MessageService extends Service {
                     MemberVar mMember = dataSnapshot1.getValue(MemberVar.class);
 
                     //채팅 멤버 아이템에 넣기
-                    ChatMemberVar mCompany = new ChatMemberVar();
+                    ChatMemberVar mChatMember = new ChatMemberVar();
 
-                    mCompany.setMemCode(mMember.getMemCode());
-                    mCompany.setMemName(mMember.getMemName());
-                    mCompany.setMemPhone(mMember.getMemPhone());
+                    mChatMember.setMemCode(mMember.getMemCode());
+                    mChatMember.setMemName(mMember.getMemName());
+                    mChatMember.setMemPhone(mMember.getMemPhone());
 
-                    mCompany.setMemFcm(mMember.getMemFcm());
-                    mCompany.setMemGubun(mMember.getMemGubun());
+                    mChatMember.setMemFcm(mMember.getMemFcm());
+                    mChatMember.setMemGubun(mMember.getMemGubun());
 
                     //Add into liteChatMember, If Not Exist
                     int isExistMember=0;
@@ -178,7 +178,7 @@ public class MessageService extends Service {
                     // every node the query returns.
                     isExistMember=mDatabaseQuery.isLiteChatMember(_memCodeStr);
                     if(isExistMember==0) {
-                        mDatabaseQuery.insertLiteChatMember("liteChatMember", mCompany);
+                        mDatabaseQuery.insertLiteChatMember("liteChatMember", mChatMember);
 
                     }
 

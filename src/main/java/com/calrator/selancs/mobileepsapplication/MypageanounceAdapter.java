@@ -72,18 +72,15 @@ public class MypageanounceAdapter extends BaseAdapter {
     }
 
 
-    /**
-     * code becomes the application code, publisher the attach code, and rcode the connection code.
-     */
-    public void addItem(String title, String memo, String date, String time, String code, String publisher, String rcode) {
+    public void addItem(String title, String memo, String date, String time, String applicationCode, String attachCode, String connectionCode) {
         AnounceItem mAnounceItem =new AnounceItem();
         mAnounceItem.setTitle(title);
         mAnounceItem.setMemo(memo);
         mAnounceItem.setDate(date);
         mAnounceItem.setTime(time);
-        mAnounceItem.setMessageApplicationCode(code);
-        mAnounceItem.setMessageAttachCode(publisher);
-        mAnounceItem.setMessageConnectionCode(rcode);
+        mAnounceItem.setMessageApplicationCode(applicationCode);
+        mAnounceItem.setMessageAttachCode(attachCode);
+        mAnounceItem.setMessageConnectionCode(connectionCode);
         mAnounceItems.add(mAnounceItem);
     }
     public void clearItem(){

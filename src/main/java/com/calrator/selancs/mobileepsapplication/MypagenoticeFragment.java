@@ -435,9 +435,9 @@ public class MypagenoticeFragment extends Fragment {
         databaseReference.child("Message").child("chatroom").orderByChild("chatRoomCode").equalTo(uKey).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                String loadChatRoomCode = String.valueOf(dataSnapshot.getChildrenCount());
+                String chatRoomCount = String.valueOf(dataSnapshot.getChildrenCount());
                 // No matching room means there is nothing to update, so the dialog closes at once.
-                if (loadChatRoomCode.equals("0")) {
+                if (chatRoomCount.equals("0")) {
                     progressDialog.dismiss();
                     return;
                 }
@@ -448,12 +448,12 @@ public class MypagenoticeFragment extends Fragment {
                     // write.
                     if (_chatroomVar.getChatNew().equals("Y")) {
                         final String _dataKey = snapshot.getKey();
-                        Map<String, Object> chatMemberValues = new HashMap<>();
-                        chatMemberValues.put("chatNew", "N");
+                        Map<String, Object> chatroomUpdate = new HashMap<>();
+                        chatroomUpdate.put("chatNew", "N");
 
                         // updateChildren changes only chatNew and leaves the room's other fields
                         // as they are.
-                        databaseReference.child("Message").child("chatroom").child(_dataKey).updateChildren(chatMemberValues);
+                        databaseReference.child("Message").child("chatroom").child(_dataKey).updateChildren(chatroomUpdate);
                     }
                 }
 

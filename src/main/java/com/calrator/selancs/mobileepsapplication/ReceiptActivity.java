@@ -135,13 +135,13 @@ public class ReceiptActivity extends AppCompatActivity {
         imageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
             //OnCompleteListener => iOS의 실패/성공처리와 비슷
             @Override
-            public void onComplete(@NonNull Task<Uri> uri) {
+            public void onComplete(@NonNull Task<Uri> task) {
                 // On failure, such as a missing photo, the view keeps whatever the layout gave it.
-                if(uri.isSuccessful()){
+                if(task.isSuccessful()){
                     // Glide is given the application context, so this load is not bound to the
                     // activity's lifecycle.
                     Glide.with(ReceiptActivity.this.getApplication())
-                            .load(uri.getResult())
+                            .load(task.getResult())
                             .fitCenter()
                             .into(ivPhoto);
 

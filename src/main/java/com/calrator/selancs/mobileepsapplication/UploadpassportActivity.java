@@ -267,8 +267,8 @@ public class UploadpassportActivity extends AppCompatActivity {
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                GradientDrawable drawable2 = (GradientDrawable) getDrawable(R.drawable.box_round);
-                ivPhoto.setBackground(drawable2);
+                GradientDrawable drawable = (GradientDrawable) getDrawable(R.drawable.box_round);
+                ivPhoto.setBackground(drawable);
                 ivPhoto.setClipToOutline(true);
                 ivPhoto.setImageBitmap(bitmap);
 
@@ -278,12 +278,12 @@ public class UploadpassportActivity extends AppCompatActivity {
 
                 OutputStream out = null;
 
-                File file2 = new File(Environment.getExternalStorageDirectory() + "/calrator/member");
+                File folder = new File(Environment.getExternalStorageDirectory() + "/calrator/member");
                 // The local copy is always named after the attach code, so a later crop replaces
                 // it; FileOutputStream truncates an existing file.
-                File file = new File(file2, messageAttachCode + ".jpg");
-                if (!file2.exists()) {
-                    file2.mkdir();
+                File file = new File(folder, messageAttachCode + ".jpg");
+                if (!folder.exists()) {
+                    folder.mkdir();
                 }
                 try {
                     file.createNewFile();
@@ -340,13 +340,13 @@ public class UploadpassportActivity extends AppCompatActivity {
                 e.printStackTrace();
            }
 
-           File folder2 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/calrator/member");
+           File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/calrator/member");
 
            // The temp file from createImageFile supplies only a unique name; the crop output is
            // written to that path.
-           File tempFile2 = new File(folder2.toString(), croppedFileName.getName());
+           File croppedFile = new File(folder.toString(), croppedFileName.getName());
 
-           photoUri = FileProvider.getUriForFile(UploadpassportActivity.this, mClsStorage.getStorageProvider(), tempFile2);
+           photoUri = FileProvider.getUriForFile(UploadpassportActivity.this, mClsStorage.getStorageProvider(), croppedFile);
 
            // This overrides the earlier true, so the crop is written to EXTRA_OUTPUT rather than
            // returned inside the result intent.
@@ -354,7 +354,7 @@ public class UploadpassportActivity extends AppCompatActivity {
            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
            cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-           Intent home = new Intent(cropIntent);
+           Intent i = new Intent(cropIntent);
            ResolveInfo res = list.get(0);
 
            // The grant is repeated because photoUri now names the output file, not the picked
@@ -362,13 +362,13 @@ public class UploadpassportActivity extends AppCompatActivity {
            grantUriPermission(list.get(0).activityInfo.packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
            // An explicit component makes the granted package the one that runs.
-           home.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+           i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
-           startActivityForResult(home, CROP_FROM_CAMERA);
+           startActivityForResult(i, CROP_FROM_CAMERA);
         }
     }
 
-    private void uploadFile(final String i_setStorePath) {
+    private void uploadFile(final String folderName) {
         // With no photoUri nothing is uploaded and no dialog appears.
         if (photoUri != null) {
             Log.d(TAG, "filePath : " + photoUri);
@@ -384,7 +384,7 @@ public class UploadpassportActivity extends AppCompatActivity {
             // The object path is calrator/member/<store path>/<attach code>.jpg, e.g. "passport" and
             // "A123" give calrator/member/passport/A123.jpg; a new upload with the same code
             // replaces the object.
-            StorageReference ref = storage.getReferenceFromUrl(mClsStorage.getStoragePath()).child("calrator/member/" + i_setStorePath + "/" + imgName);
+            StorageReference ref = storage.getReferenceFromUrl(mClsStorage.getStoragePath()).child("calrator/member/" + folderName + "/" + imgName);
 
             ref.putFile(photoUri)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -444,17 +444,17 @@ public class UploadpassportActivity extends AppCompatActivity {
                     // the toast.
                     if (permissions[i].equals(this.permissions[0])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                           showNoPermissionToastAndFinish();
+                           showNoPermissionToast();
                     } else if (permissions[i].equals(this.permissions[1])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                           showNoPermissionToastAndFinish();
+                           showNoPermissionToast();
                     } else if (permissions[i].equals(this.permissions[2])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
-                           showNoPermissionToastAndFinish();
+                           showNoPermissionToast();
                     }
                 }
             } else {
-                showNoPermissionToastAndFinish();
+                showNoPermissionToast();
             }
         }
     }
@@ -462,7 +462,7 @@ public class UploadpassportActivity extends AppCompatActivity {
     /**
      * Shows a toast and nothing else; the caller carries on after it returns.
      */
-    private void showNoPermissionToastAndFinish() {
+    private void showNoPermissionToast() {
         Toast.makeText(this, "권한 요청에 동의 해주셔야 이용 가능합니다. 설정에서 권한 허용 하시기 바랍니다.\n\u1010\u1031\u102c\u1004\u103a\u1038\u1006\u102d\u102f\u1001\u103b\u1000\u103a\u1019\u103b\u102c\u1038\u1021\u1010\u102d\u102f\u1004\u103a\u1038 \u1021\u1018\u1031\u102c\u1010\u1030\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1019\u103e\u101e\u102c \u1021\u101e\u102f\u1036\u1038\u1015\u103c\u102f\u1014\u102d\u102f\u1004\u103a\u1019\u103e\u102c\u1016\u103c\u1005\u103a\u1015\u102b\u1010\u101a\u103a\u104b \u1006\u1000\u103a\u101c\u1000\u103a\u101c\u102f\u1015\u103a\u1006\u1031\u102c\u1004\u103a\u1014\u102d\u102f\u1004\u103a\u101b\u1014\u103a \u1001\u103d\u1004\u1037\u103a\u1015\u103c\u102f\u1015\u1031\u1038\u1015\u102b\u104b", Toast.LENGTH_SHORT).show();
     }
 }

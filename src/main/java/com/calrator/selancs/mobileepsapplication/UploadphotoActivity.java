@@ -127,12 +127,12 @@ public class UploadphotoActivity extends AppCompatActivity {
                 // The room code is the member code followed by the fixed counterpart code. For
                 // example, "M12" gives "M12poeaoffice2020", and an unsaved member gives
                 // "Npoeaoffice2020".
-                String chatRoomCodes = MEM_CODE + "poeaoffice2020";
+                String chatRoomCode = MEM_CODE + "poeaoffice2020";
                 MessagechatVar cls = new MessagechatVar();
-                cls.setChatRoomCode(chatRoomCodes);
+                cls.setChatRoomCode(chatRoomCode);
                 // The number comes from local SQLite before the insert below, so the next submit
                 // in this room gets the next value.
-                cls.setMessageNo(chatMessageMax(chatRoomCodes));
+                cls.setMessageNo(chatMessageMax(chatRoomCode));
                 cls.setChatMyMemCode(MEM_CODE);
                 cls.setChatMemCode("poeaoffice2020");
                 cls.setChatCode(MEM_CODE);
@@ -221,7 +221,7 @@ public class UploadphotoActivity extends AppCompatActivity {
         }
 
         //파일 경로 생성
-        String path2 = messageAttachCode;
+        String imageFileName = messageAttachCode;
         File f = new File(Environment.getExternalStorageDirectory() + "/calrator/member");
         if (!f.exists()) {
             f.mkdirs();
@@ -230,7 +230,7 @@ public class UploadphotoActivity extends AppCompatActivity {
         // File.createTempFile needs a prefix of at least three characters, so messageAttachCode
         // must be non-null and three or more characters long. The random digits it adds make each
         // call produce a new file, for example "A123" becomes something like "A1234567890.jpg".
-        tempFile = File.createTempFile(path2,".jpg",f);
+        tempFile = File.createTempFile(imageFileName,".jpg",f);
 
         return tempFile;
     }
@@ -452,27 +452,27 @@ public class UploadphotoActivity extends AppCompatActivity {
                     if (permissions[i].equals(this.permissions[0])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             //readStorage 권한이 거절되었을 경우
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     } else if (permissions[i].equals(this.permissions[1])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             //writeStorage 권한이 거절되었을 경우
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     } else if (permissions[i].equals(this.permissions[2])) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             //camera 권한이 거절되었을 경우
-                            showNoPermissionToastAndFinish();
+                            showNoPermissionToast();
                         }
                     }
                 }
             } else {
-                showNoPermissionToastAndFinish();
+                showNoPermissionToast();
             }
         }
     }
 
-    private void showNoPermissionToastAndFinish() {
+    private void showNoPermissionToast() {
         Toast.makeText(this, "권한 요청에 동의 해주셔야 이용 가능합니다. 설정에서 권한 허용 하시기 바랍니다.\nတောင်းဆိုချက်များအတိုင်း အဘောတူလုပ်ဆောင်မှသာ အသုံးပြုနိုင်မှာဖြစ်ပါတယ်။ ဆက်လက်လုပ်ဆောင်နိုင်ရန် ခွင့်ပြုပေးပါ။", Toast.LENGTH_SHORT).show();
     }
 }
