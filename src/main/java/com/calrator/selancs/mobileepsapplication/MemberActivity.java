@@ -491,7 +491,7 @@ public class MemberActivity extends AppCompatActivity{
 
         mMessagechat.setChatRoomCode(datas.getChatRoomCode());
         // The message number comes from maxChatMessage for this room, and the same number is
-        // written to the local table at 457.
+        // written to the local table below.
         mMessagechat.setMessageNo(mDatabaseQuery.maxChatMessage(datas.getChatRoomCode()));
         mMessagechat.setChatMyMemCode(MEM_CODE);
         mMessagechat.setChatMemCode(datas.getChatMemCode());
@@ -599,7 +599,7 @@ public class MemberActivity extends AppCompatActivity{
 
         try {
             if (!folder.exists()) {
-                // mkdirs at 535 would also create this parent, so this step only matters for the
+                // The mkdirs call below would also create this parent, so this step only matters for the
                 // first directory.
                 folder.mkdir();
             }
@@ -836,7 +836,7 @@ public class MemberActivity extends AppCompatActivity{
             ResolveInfo res = list.get(0);
 
             // The copy is pinned to the first crop activity found, which is the same package
-            // granted access at 695 and 726. Another package resolving the intent would hold no
+            // granted access before and after this point. Another package resolving the intent would hold no
             // URI grant.
             i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
