@@ -599,8 +599,8 @@ public class MemberActivity extends AppCompatActivity{
 
         try {
             if (!folder.exists()) {
-                // The mkdirs call below would also create this parent, so this step only matters for the
-                // first directory.
+                // The mkdirs call below would also create this parent, so this step only matters
+                // for the first directory.
                 folder.mkdir();
             }
         }catch(Exception e) {
@@ -836,8 +836,8 @@ public class MemberActivity extends AppCompatActivity{
             ResolveInfo res = list.get(0);
 
             // The copy is pinned to the first crop activity found, which is the same package
-            // granted access before and after this point. Another package resolving the intent would hold no
-            // URI grant.
+            // granted access before and after this point. Another package resolving the intent
+            // would hold no URI grant.
             i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
             grantUriPermission(res.activityInfo.packageName, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION |Intent.FLAG_GRANT_READ_URI_PERMISSION);
